@@ -1,0 +1,106 @@
+package lanrozo.app
+
+import lanrozo.app.appdata.room.tables.DataCacheEntity
+import lanrozo.app.appdata.room.tables.DataCacheEntityTypeRM
+import lanrozo.app.callables.input.SearchUploadInput
+import lanrozo.app.callables.input.SearchUploadInputData
+import lanrozo.app.callables.input.TagContainingInternalInput
+import lanrozo.app.callutil.CallableServices
+import lanrozo.app.util.AdConfig
+import lanrozo.app.util.JsonUtils
+import lanrozo.app.util.extensions.normalizeTagName
+
+import tagsearch.api.TagSearchClient
+
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+import retro.falconapi.errors.FalconError
+import retro.falconapi.models.output.Containers.TagResultContainer
+import retro.falconapi.models.output.FalconTagOutput
+
+import retrofit2.Response
+
+import kotlin.coroutines.suspendCoroutine
+
+fun TagSearchClient.callTagSearchWithCollectAndSave(
+    query: String,
+    success: (Response<TagResultContainer>) -> Unit,
+    failure: ((FalconError) -> Unit)? = null,
+) {
+    // Callbacks run on a coroutine background thread, not the main thread.
+    GlobalScope.launch {
+        try {
+            // Source 2 always reads internal data, source 1 uses it only as a fallback, and any
+            // other value uses only the remote search.
+            if (AdConfig.containingSource.value.get() == 2) {
+                success(Response.success(getFromInternal(query)))
+            } else {
+                val containerResp = suspendCoroutine<Response<TagResultContainer>> { cont ->
+                    this@callTagSearchWithCollectAndSave.searchTags(
+                        query.trim(),
+                        { cont.resumeWith(Result.success(it)) },
+                        {
+                            // Resuming with the error makes the suspendCoroutine call throw into
+                            // the catch below, so the failure callback runs here and the catch
+                            // logic still follows.
+                            cont.resumeWith(Result.failure(it))
+                            failure?.invoke(it)
+                        }
+                    )
+                }
+
+                // Entries with a null or empty name are dropped. A non-numeric media_count makes
+                // toLong throw, which lands in the catch.
+                val tagsFiltered = containerResp.body()?.results.orEmpty().filter { !it.name.isNullOrEmpty() }.map {
+                    SearchUploadInputData(
+                        it.name.trim().normalizeTagName(),
+                        it.media_count.toLong()
+                    )
+                }
+                if (tagsFiltered.isNotEmpty()) {
+                    // Cache the collected tags; the timestamp is stored in 10-second units
+                    val entity = DataCacheEntity(
+                        "containing_${query.trim()}",
+                        DataCacheEntityTypeRM.CONTAINING_RESULTS,
+                        JsonUtils.instance.gson().toJson(SearchUploadInput(tagsFiltered)),
+                        (System.currentTimeMillis() / 10000).toInt()
+                    )
+
+                    App.instance.get().database().cacheDao().insertAll(entity)
+                    success(containerResp)
+                } else {
+                    if (AdConfig.containingSource.value.get() == 1) {
+                        success(Response.success(getFromInternal(query)))
+                    } else {
+                        success(containerResp)
+                    }
+                }
+            }
+        } catch (e: Throwable) {
+            // Only source 1 answers after an exception. Otherwise nothing is reported, and errors
+            // not raised by searchTags never reach the failure callback.
+            if (AdConfig.containingSource.value.get() == 1) {
+                success(Response.success(getFromInternal(query)))
+            }
+        }
+    }
+}
+
+private suspend fun getFromInternal(s: String) : TagResultContainer {
+    return CallableServices.instance.callHashtagContainingInternal(
+        TagContainingInternalInput(
+            s
+        )
+    ).let {
+        TagResultContainer().apply {
+            results = it.results.map {
+                FalconTagOutput(it.name).apply {
+                    id = it.id
+                    // A missing count becomes "-1", so it still parses with toLong.
+                    media_count = (it.media_count ?: -1L).toString()
+                }
+            }.toMutableList()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package lanrozo.app.callables.output
+
+import androidx.annotation.Keep
+
+@Keep
+data class TagRelatedOutput(
+    val hashtags: List<TagRelatedItemOutput> = emptyList()
+)

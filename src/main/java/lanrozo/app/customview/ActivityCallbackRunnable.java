@@ -1,0 +1,24 @@
+package lanrozo.app.customview;
+
+import lanrozo.app.activities.BaseActivity;
+
+/**
+ * Holds activity, view and callback until run, then passes all three to runActivityCallback in
+ * that order.
+ */
+public final class ActivityCallbackRunnable implements Runnable {
+   public final BaseActivity activity;
+   public final CopySummaryView controller;
+   public final c.v.a.a.c_2 callback;
+
+   public ActivityCallbackRunnable(BaseActivity activity, CopySummaryView controller, c.v.a.a.c_2 callback) {
+      this.activity = activity;
+      this.controller = controller;
+      this.callback = callback;
+   }
+
+   @Override
+   public final void run() {
+      CopySummaryView.runActivityCallback(this.activity, this.controller, this.callback);
+   }
+}

@@ -1,0 +1,24 @@
+package lanrozo.app.customview;
+
+import android.view.View;
+
+import lanrozo.app.activities.BaseActivity;
+
+/**
+ * Routes clicks to onActivityControllerClick. ActivityControllerClickListenerB takes the same pair
+ * but calls onActivityControllerAltClick.
+ */
+public final class ActivityControllerClickListener implements View.OnClickListener {
+   public final CopySummaryView controller;
+   public final BaseActivity activity;
+
+   public ActivityControllerClickListener(CopySummaryView controller, BaseActivity activity) {
+      this.controller = controller;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void onClick(View view) {
+      CopySummaryView.onActivityControllerClick(this.controller, this.activity, view);
+   }
+}

@@ -1,0 +1,22 @@
+package lanrozo.app.customview;
+
+import lanrozo.app.activities.BaseActivity;
+
+/**
+ * The activity comes before the controller here, matching the parameter order of
+ * runActivityController.
+ */
+public final class ActivityControllerRunnable implements Runnable {
+   public final BaseActivity activity;
+   public final CopySummaryView controller;
+
+   public ActivityControllerRunnable(BaseActivity activity, CopySummaryView controller) {
+      this.activity = activity;
+      this.controller = controller;
+   }
+
+   @Override
+   public final void run() {
+      CopySummaryView.runActivityController(this.activity, this.controller);
+   }
+}

@@ -1,0 +1,17 @@
+package lanrozo.app.customview;
+
+/**
+ * Calls runController for the view captured at construction.
+ */
+public final class ControllerRunnable implements Runnable {
+   public final CopySummaryView controller;
+
+   public ControllerRunnable(CopySummaryView controller) {
+      this.controller = controller;
+   }
+
+   @Override
+   public final void run() {
+      CopySummaryView.runController(this.controller);
+   }
+}

@@ -1,0 +1,17 @@
+package lanrozo.app.customview;
+
+/**
+ * Calls runControllerTask, not the runController used by ControllerRunnable.
+ */
+public final class ControllerTaskRunnable implements Runnable {
+   public final CopySummaryView controller;
+
+   public ControllerTaskRunnable(CopySummaryView controller) {
+      this.controller = controller;
+   }
+
+   @Override
+   public final void run() {
+      CopySummaryView.runControllerTask(this.controller);
+   }
+}

@@ -1,0 +1,15 @@
+package lanrozo.app.customview
+
+import lanrozo.app.util.JsonUtils
+
+internal fun List<ViewTagData>.joinTags(): String = buildTagString(this)
+
+/**
+ * An empty list returns an empty string without calling listToString.
+ */
+private fun buildTagString(list: List<ViewTagData>): String =
+    if (list.isEmpty()) {
+        ""
+    } else {
+        JsonUtils.listToString(list.map { it.tag })
+    }
