@@ -8,7 +8,8 @@ import lanrozo.app.callables.input.TagContainingInternalInput
 import lanrozo.app.callutil.CallableServices
 import lanrozo.app.util.AdConfig
 import lanrozo.app.util.JsonUtils
-import lanrozo.app.util.extensions.normalizeTagName
+import lanrozo.app.util.extensions.normalizeTag
+import lanrozo.app.workers.TagSearchUploadWorker
 
 import tagsearch.api.TagSearchClient
 
@@ -33,7 +34,7 @@ fun TagSearchClient.callTagSearchWithCollectAndSave(
         try {
             // Source 2 always reads internal data, source 1 uses it only as a fallback, and any
             // other value uses only the remote search.
-            if (AdConfig.containingSource.value.get() == 2) {
+            if (AdConfig.containingSource.value() == 2) {
                 success(Response.success(getFromInternal(query)))
             } else {
                 val containerResp = suspendCoroutine<Response<TagResultContainer>> { cont ->
@@ -54,7 +55,7 @@ fun TagSearchClient.callTagSearchWithCollectAndSave(
                 // toLong throw, which lands in the catch.
                 val tagsFiltered = containerResp.body()?.results.orEmpty().filter { !it.name.isNullOrEmpty() }.map {
                     SearchUploadInputData(
-                        it.name.trim().normalizeTagName(),
+                        it.name.trim().normalizeTag(),
                         it.media_count.toLong()
                     )
                 }
@@ -63,14 +64,15 @@ fun TagSearchClient.callTagSearchWithCollectAndSave(
                     val entity = DataCacheEntity(
                         "containing_${query.trim()}",
                         DataCacheEntityTypeRM.CONTAINING_RESULTS,
-                        JsonUtils.instance.gson().toJson(SearchUploadInput(tagsFiltered)),
+                        JsonUtils.gson.toJson(SearchUploadInput(tagsFiltered)),
                         (System.currentTimeMillis() / 10000).toInt()
                     )
 
-                    App.instance.get().database().cacheDao().insertAll(entity)
+                    App.instance.database.dataCacheDao().insertAll(entity)
+                    TagSearchUploadWorker.enqueue()
                     success(containerResp)
                 } else {
-                    if (AdConfig.containingSource.value.get() == 1) {
+                    if (AdConfig.containingSource.value() == 1) {
                         success(Response.success(getFromInternal(query)))
                     } else {
                         success(containerResp)
@@ -80,7 +82,7 @@ fun TagSearchClient.callTagSearchWithCollectAndSave(
         } catch (e: Throwable) {
             // Only source 1 answers after an exception. Otherwise nothing is reported, and errors
             // not raised by searchTags never reach the failure callback.
-            if (AdConfig.containingSource.value.get() == 1) {
+            if (AdConfig.containingSource.value() == 1) {
                 success(Response.success(getFromInternal(query)))
             }
         }
@@ -88,7 +90,7 @@ fun TagSearchClient.callTagSearchWithCollectAndSave(
 }
 
 private suspend fun getFromInternal(s: String) : TagResultContainer {
-    return CallableServices.instance.callHashtagContainingInternal(
+    return CallableServices.callHashtagContainingInternal(
         TagContainingInternalInput(
             s
         )

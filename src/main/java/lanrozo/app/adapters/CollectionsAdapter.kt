@@ -8,7 +8,7 @@ import hashtagmanager.app.R
 import lanrozo.app.activities.BaseActivity
 import lanrozo.app.appdata.room.tables.ETagPlace
 import lanrozo.app.appdata.room.tables.ETagSetSource
-import lanrozo.app.callables.output.CollectionsInfoOutput
+import lanrozo.app.callables.output.RelatedCollectionsTagData
 import lanrozo.app.customview.TagCollectionView
 import lanrozo.app.customview.ViewTagCollectionData
 import lanrozo.app.customview.ViewTagData
@@ -24,13 +24,13 @@ class CollectionsAdapter(
     /**
      * Starts empty until setItems replaces the whole list.
      */
-    private var items: List<CollectionsInfoOutput> = listOf()
+    private var items: List<RelatedCollectionsTagData> = listOf()
 
     //
     // Private
     //
 
-    private fun getItem(index: Int): CollectionsInfoOutput? {
+    private fun getItem(index: Int): RelatedCollectionsTagData? {
         // Out-of-range positions yield null instead of throwing.
         return this.items.getOrNull(index)
     }
@@ -43,7 +43,7 @@ class CollectionsAdapter(
         return CollectionViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_collection_list, parent, false))
     }
 
-    fun setItems(items: List<CollectionsInfoOutput>) {
+    fun setItems(items: List<RelatedCollectionsTagData>) {
         this.items = items
         // The whole list is replaced, so every row is rebound.
         this.notifyDataSetChanged()
@@ -61,12 +61,12 @@ class CollectionsAdapter(
         // the id comes from the item.
         holder.collectionView.bind(
             ViewTagCollectionData(
-                item.title,
+                item.getTitle(),
                 item.tags.map { ViewTagData(it) }.toMutableList(),
                 listOf(TagListActions.ADD_TO_LIST, TagListActions.ANALYZE, TagListActions.COPY),
                 this.source,
-                place = this.place,
-                collectionId = item.id
+                currentPlace = this.place,
+                sourceId = item.getId()
             ),
             listOf(EUserActions.COPY_TOP_LIST, EUserActions.SAVE_TOP_LIST, EUserActions.ANALYZE)
         )

@@ -12,7 +12,7 @@ import lanrozo.app.activities.BaseActivity
 import lanrozo.app.customview.TagChipView
 import lanrozo.app.enums.SortOrder
 import lanrozo.app.util.JsonUtils
-import lanrozo.app.util.extensions.toDisplayTag
+import lanrozo.app.util.extensions.withDiaz
 
 class TagAdvancedAdapter(
         private val activity: BaseActivity,
@@ -110,8 +110,8 @@ class TagAdvancedAdapter(
         holder.progressBar.progress = (JsonUtils.postCountProgress(item.postCount) * 100).toInt()
 
         // Skips the setter when the chip already shows this tag.
-        if (holder.chip.text != item.tag.toDisplayTag()) {
-            holder.chip.text = item.tag.toDisplayTag()
+        if (holder.chip.text != item.tag.withDiaz()) {
+            holder.chip.text = item.tag.withDiaz()
         }
     }
 

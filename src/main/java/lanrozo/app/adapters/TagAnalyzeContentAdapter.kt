@@ -15,8 +15,8 @@ import lanrozo.app.customview.TagChipView
 import lanrozo.app.util.AdConfig
 import lanrozo.app.util.DisplayUtils
 import lanrozo.app.util.JsonUtils
-import lanrozo.app.util.extensions.toDisplayTag
-import lanrozo.app.util.extensions.toTagKey
+import lanrozo.app.util.extensions.normalizeTag
+import lanrozo.app.util.extensions.withDiaz
 
 class TagAnalyzeContentAdapter(
     private val activity: BaseActivity,
@@ -39,8 +39,8 @@ class TagAnalyzeContentAdapter(
      */
     private val selectedTags: MutableList<String?> = mutableListOf()
 
-    fun getUnselectedTags(): List<String?> {
-        return this.elements.map { it.tag.toTagKey() }.filter { this.selectedTags.indexOf(it) == -1 }
+    fun getUnselectedTags(): List<String> {
+        return this.elements.map { it.tag.normalizeTag() }.filter { this.selectedTags.indexOf(it) == -1 }
     }
 
     fun applyBlur(view: TextView, masked: Boolean) {
@@ -102,15 +102,14 @@ class TagAnalyzeContentAdapter(
         }
 
         // The tag name is masked only while the unmask quota is used up.
-        if (element.isMasked && AdConfig.analyze.unmaskQuota.get() <= 0) {
-            holder.chip.text = JsonUtils.maskTag(element.tag.toTagKey()).toDisplayTag()
+        if (element.isMasked && AdConfig.analyze.unmaskQuota.value() <= 0) {
+            holder.chip.text = JsonUtils.maskTag(element.tag.normalizeTag()).withDiaz()
         } else {
-            holder.chip.text = element.tag.toDisplayTag()
+            holder.chip.text = element.tag.withDiaz()
         }
 
         holder.chip.setOnCheckedChangeListener(null)
-        // A null key is looked up as an empty string.
-        holder.chip.isChecked = App.getInstance().getTagPreferences().isSelected(element.tag.toTagKey() ?: "")
+        holder.chip.isChecked = App.instance.getTagRepository().isInPool(element.tag.normalizeTag())
 
         val onCheckedChangeListener = object : CompoundButton.OnCheckedChangeListener {
 
@@ -122,23 +121,23 @@ class TagAnalyzeContentAdapter(
                 }
 
                 if (isChecked) {
-                    this@TagAnalyzeContentAdapter.selectedTags.remove(element.tag.toTagKey())
+                    this@TagAnalyzeContentAdapter.selectedTags.remove(element.tag.normalizeTag())
                 } else {
-                    this@TagAnalyzeContentAdapter.selectedTags.add(element.tag.toTagKey())
+                    this@TagAnalyzeContentAdapter.selectedTags.add(element.tag.normalizeTag())
                 }
 
                 if (isChecked) {
                     // When the pool is full, the check is undone with the listener detached, so
                     // nothing is added.
-                    if (App.getInstance().getTagPreferences().isFull()) {
+                    if (App.instance.getTagRepository().isPoolFull()) {
                         holder.chip.setOnCheckedChangeListener(null)
                         holder.chip.isChecked = false
                         holder.chip.setOnCheckedChangeListener(this)
                     } else {
-                        App.getInstance().getTagPreferences().add(element.tag.toTagKey() ?: "")
+                        App.instance.getTagRepository().addToPool(element.tag.normalizeTag())
                     }
                 } else {
-                    App.getInstance().getTagPreferences().remove(element.tag.toTagKey() ?: "")
+                    App.instance.getTagRepository().removeFromPool(element.tag.normalizeTag())
                 }
             }
         }
@@ -146,7 +145,7 @@ class TagAnalyzeContentAdapter(
         // Resyncs the chip with the tag pool without triggering the listener.
         holder.chip.setTagPoolRefreshListener {
             holder.chip.setOnCheckedChangeListener(null)
-            holder.chip.isChecked = App.getInstance().getTagPreferences().isSelected(element.tag.toTagKey() ?: "")
+            holder.chip.isChecked = App.instance.getTagRepository().isInPool(element.tag.normalizeTag())
             holder.chip.setOnCheckedChangeListener(onCheckedChangeListener)
         }
 

@@ -21,5 +21,5 @@ data class TagAnalyzeContentAdapterElement(
 
     // Tags past the free limit stay hidden unless the user is pro or analysis is free
     val isMasked: Boolean
-        get() = index >= AdConfig.instance.freeTagCount.getValue() && !BillingManager.instance.isPro() && !EUserActions.ANALYZE.isFree()
+        get() = index >= AdConfig.freeTagCount.value() && !BillingManager.isPro() && !EUserActions.ANALYZE.isFree()
 }

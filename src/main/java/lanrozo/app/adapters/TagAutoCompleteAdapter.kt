@@ -104,7 +104,7 @@ class TagAutoCompleteAdapter(val baseActivity: BaseActivity) :
         }
 
         private fun runSearch(constraint: CharSequence) {
-            val api = App.getInstance().falconApi
+            val api = App.instance.falconApi
             val call = api.getService()
             call.callTagSearchWithCollectAndSave(constraint.toString(), {
                 baseActivity.runOnUiThread {

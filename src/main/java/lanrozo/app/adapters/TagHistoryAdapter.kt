@@ -30,7 +30,7 @@ class TagHistoryAdapter(
             override fun areItemsTheSame(
                 oldItem: TagSet,
                 newItem: TagSet
-            ) = oldItem.key == newItem.key
+            ) = oldItem.setId == newItem.setId
 
             // Only name and tag text are compared, in order. A change to source or id alone does
             // not rebind the row.
@@ -38,7 +38,7 @@ class TagHistoryAdapter(
                 oldItem: TagSet,
                 newItem: TagSet
             ): Boolean {
-                if (oldItem.name != newItem.name) return false
+                if (oldItem.title != newItem.title) return false
                 // Sizes are checked first so indexing newItem.tags in the loop stays in range.
                 if (oldItem.tags.size != newItem.tags.size) return false
                 for (i in oldItem.tags.indices) if (oldItem.tags[i].tag != newItem.tags[i].tag) return false
@@ -60,9 +60,9 @@ class TagHistoryAdapter(
         // PagedListAdapter gives null for placeholder positions not yet loaded. Nothing is bound
         // then.
         if (tagSet != null) {
-            holder.tagCollectionView.setData(
+            holder.tagCollectionView.bind(
                 ViewTagCollectionData(
-                    tagSet.name,
+                    tagSet.title,
                     tagSet.tags
                         .map { ViewTagData(it.tag) }
                         .toMutableList(),
@@ -72,11 +72,11 @@ class TagHistoryAdapter(
                         TagListActions.COPY
                     ),
                     tagSet.source,
-                    place = ETagPlace.HISTORY,
-                    tagSetId = tagSet.id
+                    currentPlace = ETagPlace.HISTORY,
+                    sourceId = tagSet.setId
                 ),
                 listOf(EUserActions.COPY_HISTORY, EUserActions.SAVE_HISTORY, EUserActions.ANALYZE),
-                query = query
+                t = query
             )
         }
     }
@@ -84,7 +84,7 @@ class TagHistoryAdapter(
     override fun getItemId(position: Int): Long {
         val item = getItem(position)
         // A missing item or a null key gives id 0.
-        return item?.key?.hashCode()?.toLong() ?: 0
+        return item?.setId?.hashCode()?.toLong() ?: 0
     }
 
     /**

@@ -16,8 +16,8 @@ import lanrozo.app.customview.TagChipView
 import lanrozo.app.enums.SortOrder
 import lanrozo.app.models.TopTagsModel
 import lanrozo.app.util.JsonUtils
-import lanrozo.app.util.extensions.displayTag
 import lanrozo.app.util.extensions.normalizeTag
+import lanrozo.app.util.extensions.withDiaz
 
 class TopTagsAdapter(private val baseActivity: BaseActivity) :
     RecyclerView.Adapter<TopTagsAdapter.ViewHolder>() {
@@ -38,18 +38,18 @@ class TopTagsAdapter(private val baseActivity: BaseActivity) :
         // row this holder showed before.
         holder.chipView.setOnCheckedChangeListener(null)
         val chipView = holder.chipView
-        val tagPreferences = App.getInstance().tagPreferences
+        val tagPreferences = App.instance.getTagRepository()
         val normalizedTag = sortedModel.tag?.normalizeTag().orEmpty()
-        chipView.isChecked = tagPreferences.isSelected(normalizedTag)
+        chipView.isChecked = tagPreferences.isInPool(normalizedTag)
         val onCheckListener = TagCheckedListener(holder, sortedModel)
         holder.chipView.setOnCheckedChangeListener(onCheckListener)
-        holder.chipView.text = sortedModel.tag.orEmpty().displayTag()
+        holder.chipView.text = sortedModel.tag.orEmpty().withDiaz()
         // When the tag pool changes, the check state is re-read with the listener detached, same
         // as above.
         holder.chipView.setTagPoolRefreshListener {
             holder.chipView.setOnCheckedChangeListener(null)
             val refreshedTag = sortedModel.tag?.normalizeTag().orEmpty()
-            chipView.isChecked = App.getInstance().tagPreferences.isSelected(refreshedTag)
+            chipView.isChecked = App.instance.getTagRepository().isInPool(refreshedTag)
             holder.chipView.setOnCheckedChangeListener(onCheckListener)
         }
     }
@@ -113,17 +113,17 @@ class TopTagsAdapter(private val baseActivity: BaseActivity) :
             when (isChecked) {
                 true -> {
                     // At the selection limit the tap is reverted instead of selecting the tag.
-                    if (App.getInstance().tagPreferences.isLimitReached) {
+                    if (App.instance.getTagRepository().isPoolFull()) {
                         // Undo the check without re-entering this listener
                         holder.chipView.setOnCheckedChangeListener(null)
                         holder.chipView.isChecked = false
                         holder.chipView.setOnCheckedChangeListener(this)
                         return
                     }
-                    App.getInstance().tagPreferences.select(model.tag?.normalizeTag().orEmpty())
+                    App.instance.getTagRepository().addToPool(model.tag?.normalizeTag().orEmpty())
                 }
                 false -> {
-                    App.getInstance().tagPreferences.deselect(model.tag?.normalizeTag().orEmpty())
+                    App.instance.getTagRepository().removeFromPool(model.tag?.normalizeTag().orEmpty())
                 }
             }
         }

@@ -15,8 +15,8 @@ import lanrozo.app.activities.BaseActivity
 import lanrozo.app.customview.TagChipView
 import lanrozo.app.enums.SortOrder
 import lanrozo.app.models.TrendingTagsModel
-import lanrozo.app.util.extensions.formatTag
 import lanrozo.app.util.extensions.normalizeTag
+import lanrozo.app.util.extensions.withDiaz
 import lanrozo.app.util.JsonUtils
 
 class TrendingTagsAdapter(private val baseActivity: BaseActivity) : RecyclerView.Adapter<TrendingTagsAdapter.ViewHolder>() {
@@ -73,41 +73,41 @@ class TrendingTagsAdapter(private val baseActivity: BaseActivity) : RecyclerView
                 // The rank comes from the model's zero-based order, not the adapter position, so
                 // it stays the same after re-sorting. Order 0 shows "1".
                 it.orderView.text = "${model.order + 1}"
-                it.mediaCountView.text = JsonUtils.formatNumber(model.mediaCount)
+                it.mediaCountView.text = JsonUtils.formatCount(model.mediaCount)
                 // A recycled holder still carries the previous row's listener. Detach it before
                 // restoring the checked state so that listener is not invoked for this model.
                 it.chipView.setOnCheckedChangeListener(null)
-                it.chipView.isChecked = App.instance().preferences.isTagSelected(model.tag?.normalizeTag() ?: "")
+                it.chipView.isChecked = App.instance.getTagRepository().isInPool(model.tag?.normalizeTag() ?: "")
                 val listener = object : CompoundButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
                         // Only react to user presses, not to programmatic changes
                         if (button?.isPressed == true) {
                             if (isChecked) {
-                                // In single-selection mode a press never adds the tag here. The
+                                // When the pool is full a press never adds the tag here. The
                                 // chip is just unchecked again.
-                                if (App.instance().preferences.isSingleSelection()) {
+                                if (App.instance.getTagRepository().isPoolFull()) {
                                     // Revert the check without re-triggering this listener
                                     holder.chipView.setOnCheckedChangeListener(null)
                                     holder.chipView.isChecked = false
                                     holder.chipView.setOnCheckedChangeListener(this)
                                 } else {
-                                    App.instance().preferences.addTag(model.tag?.normalizeTag() ?: "")
+                                    App.instance.getTagRepository().addToPool(model.tag?.normalizeTag() ?: "")
                                 }
                             } else {
-                                App.instance().preferences.removeTag(model.tag?.normalizeTag() ?: "")
+                                App.instance.getTagRepository().removeFromPool(model.tag?.normalizeTag() ?: "")
                             }
                         }
                     }
                 }
                 it.chipView.setOnCheckedChangeListener(listener)
-                it.chipView.text = (model.tag ?: "").formatTag()
-                it.dayChangeView.text = JsonUtils.formatNumber(model.dayChange)
-                it.weekChangeView.text = JsonUtils.formatNumber(model.weekChange)
+                it.chipView.text = (model.tag ?: "").withDiaz()
+                it.dayChangeView.text = JsonUtils.formatCount(model.dayChange)
+                it.weekChangeView.text = JsonUtils.formatCount(model.weekChange)
                 // When the tag pool refreshes, the checked state is re-read from preferences, with
                 // the listener detached the same way.
                 it.chipView.setTagPoolRefreshListener {
                     it.chipView.setOnCheckedChangeListener(null)
-                    it.chipView.isChecked = App.instance().preferences.isTagSelected(model.tag?.normalizeTag() ?: "")
+                    it.chipView.isChecked = App.instance.getTagRepository().isInPool(model.tag?.normalizeTag() ?: "")
                     it.chipView.setOnCheckedChangeListener(listener)
                 }
             }

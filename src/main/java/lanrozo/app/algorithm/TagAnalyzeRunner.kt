@@ -8,7 +8,7 @@ import lanrozo.app.callables.output.TagAnalyzeInfoContainerOutput
 import lanrozo.app.callutil.CallableServices
 import lanrozo.app.enums.EUserActions
 import lanrozo.app.util.AppConfig
-import lanrozo.app.util.extensions.normalizeHashtag
+import lanrozo.app.util.extensions.normalizeTag
 import lanrozo.app.util.extensions.takeLimited
 import lanrozo.app.workers.TagUploadWorker
 
@@ -17,7 +17,7 @@ class TagAnalyzeRunner(private val hashtagList: List<String>) : AbstractRunner()
   private suspend fun analyzeServer(list: List<String>): Pair<Int, Throwable?> {
     // Non-premium users without a free analyze action are capped to the first analyzeLimit()
     // hashtags.
-    var list1 = if (!BillingManager.isPremium() && !EUserActions.ANALYZE.isFree())
+    var list1 = if (!BillingManager.isPro() && !EUserActions.ANALYZE.isFree())
       list.takeLimited(0, AppConfig.analyzeLimit())
     else list
 
@@ -63,12 +63,12 @@ class TagAnalyzeRunner(private val hashtagList: List<String>) : AbstractRunner()
       output.analyzeInfos.map {
         // Missing comment, like or post counts are stored as -1.
         TagStats(
-          it.hashtag.normalizeHashtag(),
-          it.hashtag.normalizeHashtag(),
+          it.hashtag.normalizeTag(),
+          it.hashtag.normalizeTag(),
           it.comments ?: -1,
           it.likes ?: -1,
           it.posts ?: -1,
-          it.hashtag.normalizeHashtag().length
+          it.hashtag.normalizeTag().length
         )
       })
   }

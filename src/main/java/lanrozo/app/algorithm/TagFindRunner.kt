@@ -9,7 +9,7 @@ import lanrozo.app.appdata.room.tables.TagSet
 import lanrozo.app.callables.input.TagFinderInput
 import lanrozo.app.callutil.CallableServices
 import lanrozo.app.models.TagFinderResultModel
-import lanrozo.app.util.extensions.normalizeHashtag
+import lanrozo.app.util.extensions.normalizeTag
 import lanrozo.app.workers.TagUploadWorker
 
 class TagFindRunner(private val initialHashtag: String) : AbstractRunner() {
@@ -34,7 +34,7 @@ class TagFindRunner(private val initialHashtag: String) : AbstractRunner() {
       }
 
       val hashtags: List<TagItem> =
-        output.hashtags.map { TagItem(it.normalizeHashtag()) }
+        output.hashtags.map { TagItem(it.normalizeTag()) }
 
       val tagEntity: TagSet =
         TagSet(
@@ -42,10 +42,10 @@ class TagFindRunner(private val initialHashtag: String) : AbstractRunner() {
           source = ETagSetSource.APP_CREATED,
           type = ETagSetType.HISTORY,
           tags = hashtags,
-          tagsJson = TagSet.convert(hashtags),
+          tagString = TagSet.toTagString(hashtags),
         )
 
-      TagFinderResultModel(tagEntity = tagEntity, collections = output.collections)
+      TagFinderResultModel(tagEntity = tagEntity, tagCollections = output.collections)
     } catch (tx: Throwable) {
       FirebaseCrashlytics.getInstance().recordException(tx)
       null
@@ -57,7 +57,7 @@ class TagFindRunner(private val initialHashtag: String) : AbstractRunner() {
 
     // A failed insert is only recorded. The result is still returned.
     try {
-      App.instance.database.tagDao().insert(result.tagEntity)
+      App.instance.database.tagSetDao().insert(result.tagEntity)
     } catch (tx: Throwable) {
       FirebaseCrashlytics.getInstance().recordException(tx)
     }

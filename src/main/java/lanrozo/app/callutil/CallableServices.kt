@@ -84,7 +84,7 @@ object CallableServices {
 
 
   /**
-   * Every failure yields empty tag and collection lists instead of an exception, so an error looks
+   * Every failure yields empty normal and banned tag lists instead of an exception, so an error looks
    * the same as "nothing banned".
    */
   suspend fun callCheckBannedTags(input: CheckBannedTagsInput): CheckBannedTagsOutput {
@@ -99,8 +99,8 @@ object CallableServices {
       )
     } catch(e : Throwable){
       CheckBannedTagsOutput(
-          tags = listOf(),
-          collectionNames = listOf()
+          normalTags = listOf(),
+          bannedTags = listOf()
       )
     }
   }
@@ -165,7 +165,7 @@ object CallableServices {
           TagAnalyzeInfoContainerOutput::class.java
       )
     } catch(e : Throwable){
-      TagAnalyzeInfoContainerOutput(tagAnalyses = listOf())
+      TagAnalyzeInfoContainerOutput(analyzeInfos = listOf())
     }
   }
 
@@ -219,7 +219,7 @@ object CallableServices {
 
       JsonUtils.gson.fromJson(JsonUtils.gson.toJson(result.data), TagRelatedOutput::class.java)
     }catch(e : Throwable){
-      TagRelatedOutput(tags = listOf())
+      TagRelatedOutput(hashtags = listOf())
     }
   }
 
@@ -239,9 +239,9 @@ object CallableServices {
   suspend fun callHashtagSetActionCore(input : HashtagSetActionInput){
 
     // When this returns false, nothing is stored, logged or sent.
-    if(CallableUtil.processHashtagSetActionInput(input)){
+    if(CallableUtil.checkIfActionInputCanBeProcessed(input)){
       try{
-        App.instance.database.dataCacheDao().insertAll(input.mapToLogsREntity())
+        App.instance.database.logsDao().insertAll(input.mapToLogsREntity())
       }catch(e : Throwable){
         return
       }
@@ -287,7 +287,7 @@ object CallableServices {
 
     } catch(e : Throwable){
       RelatedCollectionsOutput(
-          collectionNames = listOf()
+          collections = listOf()
       )
 
     }
@@ -307,7 +307,7 @@ object CallableServices {
 
     } catch(e : Throwable){
       SearchBannedTagsOutput(
-          tags = listOf()
+          bannedTags = listOf()
       )
     }
   }

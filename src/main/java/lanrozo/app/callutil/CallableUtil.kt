@@ -22,7 +22,7 @@ public object CallableUtil {
         // compared with epoch millis.
         val ts = DisplayUtils.getLastHashtagActionSentTime(input.event)
         val minutesConfig = TimeUnit.SECONDS.toMillis(
-            AdConfig.hashtagActionDelayConfig.config.value().toLong()
+            AdConfig.hashtagActionDelayConfig.value().toLong()
         )
         // Rejects when the last send for this event is newer than the delay. With a delay of 60, a
         // send 30 s ago returns false. A send exactly 60 s ago passes, because the test is strict.
@@ -30,11 +30,11 @@ public object CallableUtil {
             return false
         }
         val tagsList = input.generateActionId()
-        val tagsTs = App.instance.database.getDataCacheDao().getTimestamp(tagsList)
+        val tagsTs = App.instance.database.logsDao().getTimestamp(tagsList)
         // With no cached timestamp this is 0, so the TTL check below always passes.
         val tagsTsMs = tagsTs?.timestampMs ?: 0L
         val tagsTsConf = TimeUnit.SECONDS.toMillis(
-            AdConfig.tagsCacheTtlConfig.config.value().toLong()
+            AdConfig.tagsCacheTtlConfig.value().toLong()
         )
         // Rejects while the same action id was cached within the TTL window.
         if (tagsTsMs > System.currentTimeMillis() - tagsTsConf) {
@@ -50,7 +50,7 @@ public object CallableUtil {
             val nowMs = System.currentTimeMillis()
             val cachedLast = DisplayUtils.getAppStartCachedLastTime()
             val conf = TimeUnit.SECONDS.toMillis(
-                AdConfig.appStartCacheConfig.config.value().toLong()
+                AdConfig.appStartCacheConfig.value().toLong()
             )
             if (nowMs - cachedLast < conf) return
         }
@@ -61,7 +61,7 @@ public object CallableUtil {
         // Each row's index equals its position in the server list, and the model carries the same
         // index, so display order survives storage.
         val topTagsData = res.topTags.list.mapIndexed { idx, t ->
-            val value = JsonUtils.gson().toJson(TopTagsModel(t.tag, t.mediaCount, idx))
+            val value = JsonUtils.gson.toJson(TopTagsModel(t.tag, t.mediaCount, idx))
             DataCacheEntity(
                 type = DataCacheEntityTypeRM.TOP_TAGS,
                 value = value,
@@ -70,7 +70,7 @@ public object CallableUtil {
         }
 
         val trendingTagsData = res.trendingTags.list.mapIndexed { idx, t ->
-            val value = JsonUtils.gson().toJson(TrendingTagsModel(t.tag, t.dayChange, t.weekChange, t.trend, t.mediaCount, idx))
+            val value = JsonUtils.gson.toJson(TrendingTagsModel(t.tag, t.dayChange, t.weekChange, t.trend, t.mediaCount, idx))
             DataCacheEntity(
                 type = DataCacheEntityTypeRM.TRENDING_TAGS,
                 value = value,
@@ -95,7 +95,7 @@ public object CallableUtil {
         )
 
         val topCollectionsData = res.topCollections.list.mapIndexed { idx, c ->
-            val value = JsonUtils.gson().toJson(TopTrendCollectionsModel(c.tags, c.copyCount, c.listCount, idx))
+            val value = JsonUtils.gson.toJson(TopTrendCollectionsModel(c.tags, c.copyCount, c.listCount, idx))
             DataCacheEntity(
                 type = DataCacheEntityTypeRM.TOP_COLLECTIONS,
                 value = value,
@@ -104,7 +104,7 @@ public object CallableUtil {
         }
 
         val trendingCollectionsData = res.trendingCollections.list.mapIndexed { idx, c ->
-            val value = JsonUtils.gson().toJson(TopTrendCollectionsModel(c.tags, c.copyCount, c.listCount, idx))
+            val value = JsonUtils.gson.toJson(TopTrendCollectionsModel(c.tags, c.copyCount, c.listCount, idx))
             DataCacheEntity(
                 type = DataCacheEntityTypeRM.TRENDING_COLLECTIONS,
                 value = value,
@@ -113,7 +113,7 @@ public object CallableUtil {
         }
 
         val newCollectionsData = res.newCollections.list.mapIndexed { idx, c ->
-            val value = JsonUtils.gson().toJson(TopTrendCollectionsModel(c.tags, c.copyCount, c.listCount, idx))
+            val value = JsonUtils.gson.toJson(TopTrendCollectionsModel(c.tags, c.copyCount, c.listCount, idx))
             DataCacheEntity(
                 type = DataCacheEntityTypeRM.NEW_COLLECTIONS,
                 value = value,
@@ -151,13 +151,13 @@ public object CallableUtil {
 
         val presets = DataCacheEntity(
             type = DataCacheEntityTypeRM.PRESETS,
-            value = JsonUtils.gson().toJson(res.getPresetsRandomOrdered()),
+            value = JsonUtils.gson.toJson(res.getPresetsRandomOrdered()),
             index = 0
         )
 
         val bannedTagsDataEntity = DataCacheEntity(
             type = DataCacheEntityTypeRM.BANNED_TAGS_DATA,
-            value = JsonUtils.gson().toJson(
+            value = JsonUtils.gson.toJson(
                 BannedTagData(
                     res.bannedTagsCount?.value ?: 0L,
                     res.bannedTagsCount?.updatedAtMs ?: System.currentTimeMillis()
@@ -206,7 +206,7 @@ public object CallableUtil {
             )
         ).flatten()
 
-        App.instance.database.getCacheDao().replaceAll(allTypes, allData)
+        App.instance.database.dataCacheDao().replaceAll(allTypes, allData)
 
         // Saved only after replaceAll returns. If the write throws, no time is recorded and the
         // throttle does not block a retry.

@@ -1,5 +1,7 @@
 package lanrozo.app.customview;
 
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
+
 import lanrozo.app.activities.BaseActivity;
 
 /**
@@ -9,9 +11,9 @@ import lanrozo.app.activities.BaseActivity;
 public final class ActivityCallbackRunnable implements Runnable {
    public final BaseActivity activity;
    public final CopySummaryView controller;
-   public final c.v.a.a.c_2 callback;
+   public final AnimatedVectorDrawableCompat callback;
 
-   public ActivityCallbackRunnable(BaseActivity activity, CopySummaryView controller, c.v.a.a.c_2 callback) {
+   public ActivityCallbackRunnable(BaseActivity activity, CopySummaryView controller, AnimatedVectorDrawableCompat callback) {
       this.activity = activity;
       this.controller = controller;
       this.callback = callback;

@@ -1,9 +1,11 @@
 package lanrozo.app.customview;
 
+import androidx.lifecycle.Observer;
+
 /**
- * Each value is cast to Boolean before onStateChanged; null passes the cast.
+ * Each value, null included, is passed on to onStateChanged.
  */
-public final class BooleanObserver implements androidx.lifecycle.x {
+public final class BooleanObserver implements Observer<Boolean> {
    public final CopySummaryView controller;
 
    public BooleanObserver(CopySummaryView controller) {
@@ -11,7 +13,7 @@ public final class BooleanObserver implements androidx.lifecycle.x {
    }
 
    @Override
-   public final void a(Object value) {
-      CopySummaryView.onStateChanged(this.controller, (Boolean) value);
+   public final void onChanged(Boolean value) {
+      CopySummaryView.onStateChanged(this.controller, value);
    }
 }

@@ -1,5 +1,6 @@
 package lanrozo.app.customview
 
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
@@ -10,7 +11,7 @@ import android.widget.TextView
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.widget.NestedScrollView
-import androidx.lifecycle.Observer
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.button.MaterialButton
@@ -30,8 +31,6 @@ import lanrozo.app.util.DisplayUtils
 import lanrozo.app.util.extensions.SlideDirection
 import lanrozo.app.util.extensions.SlideType
 import lanrozo.app.util.extensions.SlideUtils
-
-import c.v.a.a.c_2
 
 import kotlin.math.pow
 
@@ -69,9 +68,7 @@ class CopySummaryView {
     private var chosenPlatform = DisplayUtils.getChosenPlatform()
 
 
-    private val copiedObserver = Observer<Boolean> {
-        if (it) updateCopyPreview()
-    }
+    private val copiedObserver = BooleanObserver(this)
 
     constructor(copyTags: List<String>?) {
         this.copyTags = copyTags
@@ -83,20 +80,14 @@ class CopySummaryView {
         val parent = CoordinatorLayout(activity).apply {
             // A clickable overlay takes the taps, so views under the sheet never receive them.
             isClickable = true
-            setOnClickListener {
-                if (bottomSheetBehavior.h0()) {
-                    // Tapping outside passes STATE_HIDDEN, and the callback's b then removes the
-                    // overlay.
-                    bottomSheetBehavior.w0(BottomSheetBehavior.STATE_HIDDEN)
-                }
-            }
+            setOnClickListener(ControllerClickListener(this@CopySummaryView))
             // show() looks up this tag to remove an earlier sheet, so the two strings must stay
             // equal.
             tag = "CopySummaryBottomSheetView"
             translationZ = 40f
         }
         activity.rootLayout.addView(parent)
-        val parentParams = parent.layoutParams as CoordinatorLayout.f_2
+        val parentParams = parent.layoutParams as CoordinatorLayout.LayoutParams
         parentParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         parentParams.height = ViewGroup.LayoutParams.MATCH_PARENT
 
@@ -124,14 +115,14 @@ class CopySummaryView {
         btOpenPlatform = root.findViewById(R.id.bt_open_platform)
         screenHeight = activity.rootLayout.height
 
-        val animDone = c_2.a(activity, R.drawable.avd_done)
+        val animDone = AnimatedVectorDrawableCompat.create(activity, R.drawable.avd_done)
 
         //set free hashtags left on views
         //never below 0
         tvFreeExp.text = App.instance.getString(R.string.hashtags_free_left, (Math.max(0, (AdConfig.freeTagsLimit.value() - DisplayUtils.getFreeTagsUsed()))))
 
         //no exp if premium
-        if (BillingManager.isPremium()) tvFreeExp.visibility = View.INVISIBLE
+        if (BillingManager.isPro()) tvFreeExp.visibility = View.INVISIBLE
 
 
         //remove copy from header if no copy tags
@@ -143,87 +134,65 @@ class CopySummaryView {
             SlideUtils.slide(root, SlideDirection.UP, SlideType.SHOW, 500)
 
             //scroll the preview down by its text height
-            copyPreviewViewNested.postDelayed({
-                activity.let { fullScrollOnShowDone(it) }
-
-            }, 300)
+            copyPreviewViewNested.postDelayed(ActivityControllerRunnable(activity, this), 300)
 
             // Returning false lets the scroll view still handle the event after the parent is told
             // not to intercept it.
-            copyPreviewViewNested.setOnTouchListener { view, motionEvent ->
-                //do not allow sheet consume move event
-                view.parent.requestDisallowInterceptTouchEvent(true)
-                false
-            }
+            copyPreviewViewNested.setOnTouchListener(TouchDelegateListener.INSTANCE)
         }
         root.translationZ = 50f
 
-        val sheetParams = root.layoutParams as CoordinatorLayout.f_2
+        val sheetParams = root.layoutParams as CoordinatorLayout.LayoutParams
         sheetParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         sheetParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         bottomSheetBehavior = BottomSheetBehavior(activity, null)
-        bottomSheetBehavior.w0(if (hasNoCopyTags()) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED)
-        bottomSheetBehavior.s0(DisplayUtils.dp(384))
-        bottomSheetBehavior.q0(!hasNoCopyTags())
-        bottomSheetBehavior.l0(!hasNoCopyTags())
-        sheetParams.o(bottomSheetBehavior)
+        bottomSheetBehavior.state = if (hasNoCopyTags()) BottomSheetBehavior.STATE_EXPANDED else BottomSheetBehavior.STATE_COLLAPSED
+        bottomSheetBehavior.peekHeight = DisplayUtils.dpToPx(384)
+        bottomSheetBehavior.isHideable = !hasNoCopyTags()
+        bottomSheetBehavior.isDraggable = !hasNoCopyTags()
+        sheetParams.behavior = bottomSheetBehavior
 
         root.requestLayout()
 
-        // These match what SheetCallback.a sets at slideOffset 0, so the first frame agrees with
-        // applyHidden.
-        lyBottomFix.translationY = -(screenHeight - bottomSheetBehavior.d0()).toFloat()
-        icCopy.translationY = -(screenHeight - bottomSheetBehavior.d0()).toFloat()
+        // These match what SheetCallback.onSlide sets at slideOffset 0, so the first frame agrees
+        // with runGroupTaskC.
+        lyBottomFix.translationY = -(screenHeight - bottomSheetBehavior.peekHeight).toFloat()
+        icCopy.translationY = -(screenHeight - bottomSheetBehavior.peekHeight).toFloat()
 
         //remember the header icon's bottom-right corner once laid out
-        icCopyHeader.post {
-            // Posted because x and width are only known after layout. Until this runs both values
-            // are 0, and the header icon's translationX in a() uses them.
-            copyIconRight = icCopyHeader.x + icCopyHeader.width
-            copyIconBottom = icCopyHeader.y + icCopyHeader.height
-        }
+        icCopyHeader.post(ControllerRunnable(this))
 
-        ibClose.setOnClickListener {
-            activity.rootLayout.removeView(parent)
-        }
+        ibClose.setOnClickListener(CoordinatorClickListener(activity, parent))
         bindPlatform(activity)
 
-        lyPlatformClick.setOnClickListener {
-            showPlatformPicker(activity)
-        }
+        lyPlatformClick.setOnClickListener(ActivityControllerClickListener(this, activity))
 
         lyPlatformMain.alpha = 0f
         //animating done drawable
-        icCopy.postDelayed({
-            onDoneDrawableReady(activity, animDone)
-        }, 400)
+        icCopy.postDelayed(ActivityCallbackRunnable(activity, this, animDone), 400)
 
         val sheetCallback = SheetCallback(activity, parent)
-        bottomSheetBehavior.S(sheetCallback)
+        bottomSheetBehavior.addBottomSheetCallback(sheetCallback)
 
         if (hasNoCopyTags()) {
             // With no tags the sheet starts expanded, so the full-open layout (offset 1) is
             // applied on the next frame and again 100 ms later.
-            root.post { onSheetRevealedLate(sheetCallback, root) }
-            root.postDelayed({ onSheetFullyShown(sheetCallback, root) }, 100)
+            root.post(GroupTaskRunnableA(sheetCallback, root))
+            root.postDelayed(GroupTaskRunnableB(sheetCallback, root), 100)
 
         } else {
             // With tags the collapsed layout (offset 0) is applied first. The offset 0.101 that
-            // follows is just above the 0.1 cutoff in a(), so lyTopNestedScrollView becomes
+            // follows is just above the 0.1 cutoff in onSlide(), so lyTopNestedScrollView becomes
             // visible.
-            root.post { applyHidden(sheetCallback, root) }
-            root.postDelayed({ applyNearHidden(sheetCallback, root) }, 10)
+            root.post(GroupTaskRunnableC(sheetCallback, root))
+            root.postDelayed(GroupTaskRunnableD(sheetCallback, root), 10)
         }
 
 
 
-        btOpenPlatform.setOnClickListener {
-            openPlatform(activity)
-        }
+        btOpenPlatform.setOnClickListener(ActivityControllerClickListenerB(this, activity))
 
-        icCopyHeader.setOnClickListener {
-            expandSheetOnClick(root, sheetCallback)
-        }
+        icCopyHeader.setOnClickListener(ControllerGroupClickListener(this, root, sheetCallback))
         updateCopyPreview()
 
 
@@ -241,48 +210,18 @@ class CopySummaryView {
     fun hasNoCopyTags() = copyTags == null
 
     private fun expandSheetOnClick(root: ViewGroup, sheetCallback: SheetCallback) {
-        if (bottomSheetBehavior.e0() == BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheetBehavior.w0(BottomSheetBehavior.STATE_EXPANDED)
-            root.post {
-                onSheetRevealed(sheetCallback, root)
-            }
-            root.postDelayed({
-                onSheetShownDelayed(sheetCallback, root)
-            }, 100)
+        if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
+            root.post(GroupTaskRunnableE(sheetCallback, root))
+            root.postDelayed(GroupTaskRunnableF(sheetCallback, root), 100)
         }
     }
-
-    private fun onSheetFullyShown(sheetCallback: SheetCallback, root: ViewGroup) {
-        sheetCallback.a(root, 1f)
-    }
-
-    private fun onSheetShownDelayed(sheetCallback: SheetCallback, root: ViewGroup) {
-        sheetCallback.a(root, 1f)
-    }
-
-
-    private fun onSheetRevealedLate(sheetCallback: SheetCallback, root: ViewGroup) {
-        sheetCallback.a(root, 1f)
-    }
-
-    private fun onSheetRevealed(sheetCallback: SheetCallback, root: ViewGroup) {
-        sheetCallback.a(root, 1f)
-    }
-
-    private fun applyHidden(sheetCallback: SheetCallback, root: ViewGroup) {
-        sheetCallback.a(root, 0f)
-    }
-
-    private fun applyNearHidden(sheetCallback: SheetCallback, root: ViewGroup) {
-        sheetCallback.a(root, 0.101f)
-    }
-
 
     private fun openPlatform(activity: BaseActivity) {
         chosenPlatform.openPlatform(activity)
     }
 
-    private fun onDoneDrawableReady(activity: BaseActivity, doneAnimDrawable: c_2?) {
+    private fun onDoneDrawableReady(activity: BaseActivity, doneAnimDrawable: AnimatedVectorDrawableCompat?) {
         //animating done drawable
         if (!activity.isFinishing) {
             icCopy.setImageDrawable(doneAnimDrawable)
@@ -308,8 +247,9 @@ class CopySummaryView {
             if (newPlatValue != chosenPlatform) {
                 chosenPlatform = newPlatValue!!
                 DisplayUtils.saveChosenPlatform(chosenPlatform)
+                App.instance.getLiveDataHolder().getPickerRefreshLiveData().postValue(true)
                 bindPlatform(activity)
-                App.instance.getViewModel().copiedLiveData.l(true)
+                App.instance.getViewModel().copiedLiveData.postValue(true)
             }
         }
     }
@@ -322,9 +262,7 @@ class CopySummaryView {
         // Every preview rebuild also recopies, so a platform change replaces the clipboard text.
         CopyTextUtils.copyToClipboard(App.instance.getString(R.string.app_name_), text)
         // Delayed so the height read in centerPreviewText reflects the new text.
-        tvCopyPreviewView.postDelayed({
-            centerPreviewText()
-        }, 100)
+        tvCopyPreviewView.postDelayed(ControllerTaskRunnable(this), 100)
     }
 
     private fun bindPlatform(activity: BaseActivity) {
@@ -343,21 +281,22 @@ class CopySummaryView {
         }
     }
 
-    inner class SheetCallback(val activity: BaseActivity, val parent: View) : BottomSheetBehavior.g_2() {
-        override fun b(bottomSheet: View, newState: Int) {
+    inner class SheetCallback(val activity: BaseActivity, val parent: View) : BottomSheetBehavior.BottomSheetCallback() {
+        override fun onStateChanged(bottomSheet: View, newState: Int) {
             if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                 // Reaching STATE_HIDDEN removes the whole overlay, matching the close button.
                 activity.rootLayout.removeView(parent)
             }
         }
 
-        override fun a(bottomSheet: View, slideOffset: Float) {
-            // The offset runs from -(screenHeight - d0()) at slideOffset 0 to 0 at slideOffset 1.
+        override fun onSlide(bottomSheet: View, slideOffset: Float) {
+            // The offset runs from -(screenHeight - peekHeight) at slideOffset 0 to 0 at
+            // slideOffset 1.
             // For example, 2000 and 1000 give -1000, then -500 at 0.5, then 0.
-            lyBottomFix.translationY = -((screenHeight - bottomSheetBehavior.d0()) * (1 - slideOffset))
+            lyBottomFix.translationY = -((screenHeight - bottomSheetBehavior.peekHeight) * (1 - slideOffset))
             // At slideOffset 1 the icon sits half that distance up: -0.5 * 1000 = -500 in the
             // example above.
-            icCopy.translationY = -((screenHeight - bottomSheetBehavior.d0()) * (1 - slideOffset)) - (0.5f * (screenHeight - bottomSheetBehavior.d0()) * slideOffset)
+            icCopy.translationY = -((screenHeight - bottomSheetBehavior.peekHeight) * (1 - slideOffset)) - (0.5f * (screenHeight - bottomSheetBehavior.peekHeight) * slideOffset)
 
 
             //===============ICCOPY IN CIRCLE=============================
@@ -374,7 +313,7 @@ class CopySummaryView {
 
             //==============ICCOPY MOVE === ===========================================
             //move ic copy
-            icCopyHeader.translationX = -slideOffset * (copyIconRight - tvHeader.x + DisplayUtils.dp(10))
+            icCopyHeader.translationX = -slideOffset * (copyIconRight - tvHeader.x + DisplayUtils.dpToPx(10))
             icCopyHeader.translationY = -slideOffset * ((copyIconBottom - tvHeader.y) - tvHeader.height - ((icCopyHeader.height - tvHeader.height) / 2))
 
 
@@ -392,9 +331,9 @@ class CopySummaryView {
             var height = (lyTopNestedScrollView.layoutParams as ViewGroup.MarginLayoutParams)
             // The target height when fully open. It grows linearly with slideOffset when tags
             // exist; without tags only the bottom margin is set.
-            val pHeight = ((screenHeight - bottomSheetBehavior.d0()) + icCopy.height + DisplayUtils.dp(30))
+            val pHeight = ((screenHeight - bottomSheetBehavior.peekHeight) + icCopy.height + DisplayUtils.dpToPx(30))
             if (!hasNoCopyTags()) height.height = (pHeight * slideOffset).toInt()
-            else height.bottomMargin = DisplayUtils.dp(16)
+            else height.bottomMargin = DisplayUtils.dpToPx(16)
             lyTopNestedScrollView.layoutParams = height
             //change platform settings pos
             lyPlatformMain.translationY = -((1f - slideOffset) * pHeight)
@@ -434,7 +373,103 @@ class CopySummaryView {
             CopySummaryView(list).attachSummarySheet(activity)
         }
 
+        // Targets of the Java listeners and runnables that attachSummarySheet hands to its views.
 
+        @JvmStatic
+        fun onControllerClick(controller: CopySummaryView, view: View) {
+            if (controller.bottomSheetBehavior.isHideable) {
+                // Tapping outside passes STATE_HIDDEN, and the callback's onStateChanged then
+                // removes the overlay.
+                controller.bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
+            }
+        }
+
+        @JvmStatic
+        fun runActivityController(activity: BaseActivity, controller: CopySummaryView) {
+            controller.fullScrollOnShowDone(activity)
+        }
+
+        @JvmStatic
+        fun onDelegateTouch(view: View, event: MotionEvent): Boolean {
+            //do not allow sheet consume move event
+            view.parent.requestDisallowInterceptTouchEvent(true)
+            return false
+        }
+
+        @JvmStatic
+        fun runController(controller: CopySummaryView) {
+            // Posted because x and width are only known after layout. Until this runs both values
+            // are 0, and the header icon's translationX in onSlide() uses them.
+            controller.copyIconRight = controller.icCopyHeader.x + controller.icCopyHeader.width
+            controller.copyIconBottom = controller.icCopyHeader.y + controller.icCopyHeader.height
+        }
+
+        @JvmStatic
+        fun onCoordinatorClick(activity: BaseActivity, parent: CoordinatorLayout, view: View) {
+            activity.rootLayout.removeView(parent)
+        }
+
+        @JvmStatic
+        fun onActivityControllerClick(controller: CopySummaryView, activity: BaseActivity, view: View) {
+            controller.showPlatformPicker(activity)
+        }
+
+        @JvmStatic
+        fun onActivityControllerAltClick(controller: CopySummaryView, activity: BaseActivity, view: View) {
+            controller.openPlatform(activity)
+        }
+
+        @JvmStatic
+        fun runActivityCallback(activity: BaseActivity, controller: CopySummaryView, drawable: AnimatedVectorDrawableCompat?) {
+            controller.onDoneDrawableReady(activity, drawable)
+        }
+
+        @JvmStatic
+        fun onControllerGroupClick(controller: CopySummaryView, root: ViewGroup, sheetCallback: SheetCallback, view: View) {
+            controller.expandSheetOnClick(root, sheetCallback)
+        }
+
+        @JvmStatic
+        fun onStateChanged(controller: CopySummaryView, value: Boolean?) {
+            if (value == true) controller.updateCopyPreview()
+        }
+
+        @JvmStatic
+        fun runControllerTask(controller: CopySummaryView) {
+            controller.centerPreviewText()
+        }
+
+        // A and B: no-tags reveal; C and D: collapsed start; E and F: header-icon expand.
+
+        @JvmStatic
+        fun runGroupTaskA(sheetCallback: SheetCallback, root: ViewGroup) {
+            sheetCallback.onSlide(root, 1f)
+        }
+
+        @JvmStatic
+        fun runGroupTaskB(sheetCallback: SheetCallback, root: ViewGroup) {
+            sheetCallback.onSlide(root, 1f)
+        }
+
+        @JvmStatic
+        fun runGroupTaskC(sheetCallback: SheetCallback, root: ViewGroup) {
+            sheetCallback.onSlide(root, 0f)
+        }
+
+        @JvmStatic
+        fun runGroupTaskD(sheetCallback: SheetCallback, root: ViewGroup) {
+            sheetCallback.onSlide(root, 0.101f)
+        }
+
+        @JvmStatic
+        fun runGroupTaskE(sheetCallback: SheetCallback, root: ViewGroup) {
+            sheetCallback.onSlide(root, 1f)
+        }
+
+        @JvmStatic
+        fun runGroupTaskF(sheetCallback: SheetCallback, root: ViewGroup) {
+            sheetCallback.onSlide(root, 1f)
+        }
     }
 
 }

@@ -1,8 +1,10 @@
 package lanrozo.app.customview;
 
+import androidx.lifecycle.Observer;
+
 import java.util.List;
 
-public final class MessageListObserver implements androidx.lifecycle.x {
+public final class MessageListObserver implements Observer<List<?>> {
    public final MessageCenterIconView iconView;
 
    public MessageListObserver(MessageCenterIconView iconView) {
@@ -10,8 +12,7 @@ public final class MessageListObserver implements androidx.lifecycle.x {
    }
 
    @Override
-   public final void a(Object value) {
-      // Each value is cast to a raw List; any other type throws ClassCastException.
-      MessageCenterIconView.onMessagesChanged(this.iconView, (List) value);
+   public final void onChanged(List<?> value) {
+      MessageCenterIconView.onMessagesChanged(this.iconView, value);
    }
 }

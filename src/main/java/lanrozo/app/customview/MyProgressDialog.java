@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
 
 import hashtagmanager.app.R;
 
@@ -122,11 +123,11 @@ public class MyProgressDialog extends ProgressBar {
      * kept.
      */
     private void initIndeterminateDrawable() {
-        if (!(this.getIndeterminateDrawable() instanceof c.s.a.a)) {
-            c.s.a.a drawable = new c.s.a.a(getContext());
-            drawable.g(10.0f);
-            drawable.h(0);
-            drawable.d(accentColors);
+        if (!(this.getIndeterminateDrawable() instanceof CircularProgressDrawable)) {
+            CircularProgressDrawable drawable = new CircularProgressDrawable(getContext());
+            drawable.setStrokeWidth(10.0f);
+            drawable.setBackgroundColor(0);
+            drawable.setColorSchemeColors(accentColors);
             drawable.start();
             this.setIndeterminateDrawable(drawable);
         }

@@ -59,7 +59,7 @@ class SettingsItemView(context: Context, attrs: AttributeSet? = null, @AttrRes d
      * icon and the action together.
      */
     fun bind(itemType: SettingsListItem) {
-        textViewHeader.text = itemType.textHeader
+        textViewHeader.setText(itemType.textHeader)
         imageView.setImageResource(itemType.drawableRes)
         mainView.setOnClickListener {
             onItemClick(itemType, this, it)
@@ -72,7 +72,7 @@ class SettingsItemView(context: Context, attrs: AttributeSet? = null, @AttrRes d
             @Suppress("UNUSED_PARAMETER") view: View,
     ) {
         when (itemType) {
-            SettingsListItem.UPGRADE_TO_PRO -> BillingManager.launchPurchase(settingsView.baseActivity)
+            SettingsListItem.UPGRADE_TO_PRO -> BillingManager.showProScreen(settingsView.baseActivity, null)
             SettingsListItem.MANAGE_SUBS -> ExternalLinks.openManageSubscriptions(settingsView.baseActivity)
             SettingsListItem.RESTORE_SUBS -> BillingManager.restorePurchases(settingsView.baseActivity)
             SettingsListItem.RATE -> ExternalLinks.openRateApp(settingsView.baseActivity)

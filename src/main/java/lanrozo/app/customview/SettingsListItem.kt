@@ -34,6 +34,7 @@ enum class SettingsListItem(val value: Int, val listType: SettingsListType, val 
             UPGRADE_TO_PRO ->
                 if (BillingManager.isPro())
                     return false
+            else -> {}
         }
         return true
     }

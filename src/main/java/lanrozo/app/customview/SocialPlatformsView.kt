@@ -25,8 +25,8 @@ import lanrozo.app.activities.BaseActivity
 import lanrozo.app.adapters.PlatformAdapter
 import lanrozo.app.enums.SocialPlatforms
 import lanrozo.app.util.ActivityProvider
+import lanrozo.app.util.DisplayUtils
 import lanrozo.app.util.asPixel
-import lanrozo.app.util.getSelectedPlatform
 import kotlin.math.abs
 import kotlin.math.min
 
@@ -87,8 +87,8 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
             dots.add(dot)
         }
 
-        rvPlatforms.X0(scrollListener)
-        rvPlatforms.k(scrollListener) //To detect selected platform
+        rvPlatforms.removeOnScrollListener(scrollListener)
+        rvPlatforms.addOnScrollListener(scrollListener) //To detect selected platform
     }
 
     private fun scrollToCenter() {
@@ -100,8 +100,8 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
             rvPlatforms.isHapticFeedbackEnabled = false
 
             //Center the element
-            layoutManager.C2((Int.MAX_VALUE / 2) - (Int.MAX_VALUE / 2) % platforms.size + getSelectedPlatform().orderInPickerView - 4, 0)
-            rvPlatforms.k1(1, 0)
+            layoutManager.scrollToPositionWithOffset((Int.MAX_VALUE / 2) - (Int.MAX_VALUE / 2) % platforms.size + DisplayUtils.getChosenPlatform().orderInPickerView - 4, 0)
+            rvPlatforms.smoothScrollBy(1, 0)
 
             scheduleHapticReenable()
         } catch (e: Throwable) {
@@ -122,17 +122,17 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
 
         override fun onLayoutChildren(recycler: RecyclerView.Recycler, state: RecyclerView.State) {
             super.onLayoutChildren(recycler, state)
-            w1(0, recycler, state)
+            scrollHorizontallyBy(0, recycler, state)
         }
 
-        override fun w1(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
-            val scrolled = super.w1(dx, recycler, state)
-            val midpoint = o0() / 2f
+        override fun scrollHorizontallyBy(dx: Int, recycler: RecyclerView.Recycler, state: RecyclerView.State): Int {
+            val scrolled = super.scrollHorizontallyBy(dx, recycler, state)
+            val midpoint = this.width / 2f
 
             //Resize items on scrolls to simulate bubbles animation
             var scale: Float
-            for (i in 0 until J()) {
-                val child = this.I(i)!!
+            for (i in 0 until childCount) {
+                val child = this.getChildAt(i)!!
 
                 val childWidth = child.width
                 val half = childWidth / 2
@@ -162,10 +162,10 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
 
             //Calculate the gap between dots for each pair of adjacent items
             val dotWidth = ArrayList<Float>()
-            val itemCount = J() - 1
+            val itemCount = childCount - 1
             for (i in 0 until itemCount) {
-                val child1 = this.I(i)!!
-                val child2 = this.I(i + 1)!!
+                val child1 = this.getChildAt(i)!!
+                val child2 = this.getChildAt(i + 1)!!
                 // Scaling is about the view's center, the default pivot, so each visible edge
                 // moves in by width * (1 - scale) / 2. Width 100 at scale 0.4 gives 30 per side.
                 val c1Hw = (child1.width * (1 - child1.scaleX) / 2)
@@ -176,7 +176,7 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
                 val dw = (itemSpacing.asPixel().toFloat() + c1Hw + c2Hw - spacing.asPixel() * 3) / 4
 
                 //First and last gaps are added twice for the outer dots
-                if (i == 0 || i == J() - 2) {
+                if (i == 0 || i == childCount - 2) {
                     dotWidth.add(dw)
                 }
 
@@ -191,9 +191,9 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
             }
 
             //Layout dots in case view is scrolled
-            for (i in 0 until J()) {
+            for (i in 0 until childCount) {
                 try {
-                    val child = this.I(i)!!
+                    val child = this.getChildAt(i)!!
 
                     val childHalfWidth = (child.width * (1 - child.scaleX) / 2f)
 
@@ -234,11 +234,12 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
                 val centerView = snapHelper.findSnapView(layoutManager)
                 if (centerView != null) {
                     val currentItem = currentItemLiveData.value
-                    val pos = adapter.getItem(layoutManager.h0(centerView!!));
+                    val pos = adapter.getItem(layoutManager.getPosition(centerView!!));
                     // Compared by reference, so a snap back onto the same platform leaves
                     // currentItemLiveData untouched.
                     if (currentItem !== pos) {
-                        currentItemLiveData.l(adapter.getItem(layoutManager.h0(centerView!!)))
+                        currentItemLiveData.postValue(adapter.getItem(layoutManager.getPosition(centerView!!)))
+                        DisplayUtils.saveChosenPlatform(pos)
                     }
                 }
             }
@@ -294,8 +295,8 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
         rvPlatforms.isHapticFeedbackEnabled = false
 
         val lifecycler = baseActivity.lifecycle
-        lifecycler.c(this@SocialPlatformsView)
-        lifecycler.a(this@SocialPlatformsView)
+        lifecycler.removeObserver(this@SocialPlatformsView)
+        lifecycler.addObserver(this@SocialPlatformsView)
     }
 
     private fun scheduleSetup() {
@@ -327,8 +328,8 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
         params.height = (itemSize + 8).asPixel()
         content.layoutParams = params
 
-        App.getInstance().getLiveDataHolder().getPickerRefreshLiveData().m(refreshObserver)
-        App.getInstance().getLiveDataHolder().getPickerRefreshLiveData().observe(baseActivity, refreshObserver)
+        App.instance.getLiveDataHolder().getPickerRefreshLiveData().removeObserver(refreshObserver)
+        App.instance.getLiveDataHolder().getPickerRefreshLiveData().observe(baseActivity, refreshObserver)
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)

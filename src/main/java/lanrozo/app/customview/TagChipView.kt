@@ -45,7 +45,7 @@ class TagChipView @JvmOverloads constructor(context: Context,
         this.refreshListener = tagPoolRefreshListener
         observing = true
 
-        App.getInstance().getLiveDataHolder().getTagPoolLiveData().observe(baseActivity, tagsObserver)
+        App.instance.getTagRepository().getPoolTags().observe(baseActivity, tagsObserver)
     }
 
     override fun onDetachedFromWindow() {
@@ -53,7 +53,7 @@ class TagChipView @JvmOverloads constructor(context: Context,
 
         // observing is only set once a refresh listener has been registered.
         if (observing) {
-            App.getInstance().getLiveDataHolder().getTagPoolLiveData().m(tagsObserver)
+            App.instance.getTagRepository().getPoolTags().removeObserver(tagsObserver)
         }
     }
 }

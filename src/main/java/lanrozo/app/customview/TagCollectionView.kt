@@ -41,7 +41,7 @@ import lanrozo.app.activities.taganalyze.TagAnalyzeActivityInput
 import lanrozo.app.activities.tagview.AdvancedTagGenerateEditActivity
 import lanrozo.app.activities.tagview.AdvancedTagGenerateEditInput
 import lanrozo.app.activities.tagview.EAdvanceViewType
-import lanrozo.app.appdata.room.entities.TagItem
+import lanrozo.app.appdata.room.models.TagItem
 import lanrozo.app.appdata.room.tables.ETagPlace
 import lanrozo.app.appdata.room.tables.ETagSetSource
 import lanrozo.app.appdata.room.tables.ETagSetType
@@ -138,7 +138,7 @@ class TagCollectionView @JvmOverloads constructor(
     }
 
     fun getBaseActivity(): BaseActivity {
-        return helper.getActivity()
+        return helper.getBaseActivity()
     }
 
     fun <T : ViewModel> getViewModel(clazz: Class<T>): T {
@@ -174,7 +174,7 @@ class TagCollectionView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // bind registers the observer with the activity as lifecycle owner. Without this removal
         // it would keep updating this view until the activity is destroyed.
-        App.getInstance().getTagRepository().getPoolTags().removeObserver(observer)
+        App.instance.getTagRepository().getPoolTags().removeObserver(observer)
     }
 
     fun setOnCheckedChangedListener(listener: (String, Boolean) -> Unit) {
@@ -184,7 +184,7 @@ class TagCollectionView @JvmOverloads constructor(
     /**
      * Reads data, so it is only valid after bind.
      */
-    private fun hasFullAccess(): Boolean = BillingManager.isPremium() ||
+    private fun hasFullAccess(): Boolean = BillingManager.isPro() ||
             data.source == ETagSetSource.USER_CREATED ||
             data.source == ETagSetSource.PRESET ||
             data.source == ETagSetSource.ADVANCE_CREATED ||
@@ -236,7 +236,7 @@ class TagCollectionView @JvmOverloads constructor(
         else {
             // Masking is applied to the tag without its prefix, and the prefix is added
             // afterwards.
-            JsonUtils.hideTag(c.tagWithoutDiaz).withDiaz()
+            JsonUtils.maskTag(c.tagWithoutDiaz).withDiaz()
         }
         // b bolds the whole chip text. updateChips passes true for the tag equal to t.
         if (b) {
@@ -252,7 +252,7 @@ class TagCollectionView @JvmOverloads constructor(
 
         // Pool membership counts only where the place enables the pool. A place whose isChecked is
         // true checks every chip.
-        val isChecked = (App.getInstance().getTagRepository().isInPool(c.tag) &&
+        val isChecked = (App.instance.getTagRepository().isInPool(c.tag) &&
                 data.currentPlace?.isPoolEnabled == true) ||
                 data.currentPlace?.isChecked == true
 
@@ -281,7 +281,7 @@ class TagCollectionView @JvmOverloads constructor(
                         if (data.currentPlace?.isPoolEnabled == true) {
 
                             if (check) {
-                                if (App.getInstance().getTagRepository().isPoolFull()) {
+                                if (App.instance.getTagRepository().isPoolFull()) {
                                     // The listener is detached while the check is undone so the
                                     // revert does not re-enter this callback. A full pool always
                                     // leaves the chip unchecked.
@@ -289,11 +289,11 @@ class TagCollectionView @JvmOverloads constructor(
                                     chip.setChecked(false)
                                     chip.setOnCheckedChangeListener(this)
                                 } else {
-                                    App.getInstance().getTagRepository().addToPool(c.tag)
+                                    App.instance.getTagRepository().addToPool(c.tag)
                                 }
 
                             } else {
-                                App.getInstance().getTagRepository().removeFromPool(c.tag)
+                                App.instance.getTagRepository().removeFromPool(c.tag)
                                 // On the pool screen, an unchecked tag leaves the view entirely.
                                 if (data.currentPlace == ETagPlace.TAG_POOL) removeTag(c.tag)
                             }
@@ -301,7 +301,7 @@ class TagCollectionView @JvmOverloads constructor(
 
                         checkedChangedListener?.invoke(c.tagWithoutDiaz, check)
                     } else {
-                        BillingManager.openPremium(getBaseActivity())
+                        BillingManager.showProScreen(getBaseActivity(), null)
                         // Reverts the user's toggle after offering premium.
                         chipView?.isChecked = !check
                     }
@@ -363,20 +363,20 @@ class TagCollectionView @JvmOverloads constructor(
             ETagSetType.LIST,
             tags,
             if (isNew) TagSet.toTagString(tags) else data.originalTagString,
-            sourceId = data.sourceId ?: JsonUtils.randomString(10)
+            setId = data.sourceId ?: JsonUtils.randomString(10)
         )
         // The insert runs off the main thread; the toast and events are posted back on the main
         // thread.
         return GlobalScope.launch {
-            App.getInstance().getDatabase().tagSetDao().insert(entity)
+            App.instance.database.tagSetDao().insert(entity)
             // With no toast message, no events are posted either.
             toastMessage?.let { message ->
-                App.getInstance().getExecutors().mainThread().execute {
+                App.instance.appExecutors.mainThread().execute {
                     Toast.makeText(context, message, Toast.LENGTH_LONG).show()
                     // The added event fires for add-to-list and for new lists. The update event
                     // fires for everything except add-to-list.
                     if (addToList || isNew) {
-                        App.getInstance().getTagRepository().getListAddedEvent().postValue(data)
+                        App.instance.getTagRepository().getListAddedEvent().postValue(data)
                     }
                     if (!addToList) {
                         tagViewModel.getUpdateEvent().postValue(data)
@@ -390,8 +390,8 @@ class TagCollectionView @JvmOverloads constructor(
         val tags = data.list.map { it.tag.normalizeTag() }.toUniqueList().map { TagItem(it.withoutDiaz()) }
         val tagString = TagSet.toTagString(tags)
         GlobalScope.launch {
-            App.getInstance().getDatabase().tagSetDao().deleteByTagString(tagString)
-            App.getInstance().getExecutors().mainThread().execute {
+            App.instance.database.tagSetDao().deleteByTagString(tagString)
+            App.instance.appExecutors.mainThread().execute {
                 Toast.makeText(
                     context,
                     getBaseActivity().getString(R.string.collection_deleted, data.title),
@@ -479,7 +479,7 @@ class TagCollectionView @JvmOverloads constructor(
 
         if (data.currentPlace?.isPoolEnabled == true) {
             // Paired with the removal in onDetachedFromWindow.
-            App.getInstance().getTagRepository().getPoolTags().observe(getBaseActivity(), observer)
+            App.instance.getTagRepository().getPoolTags().observe(getBaseActivity(), observer)
         }
 
         if (data.actions.contains(TagListActions.ADD_TO_LIST)) {
@@ -487,7 +487,7 @@ class TagCollectionView @JvmOverloads constructor(
             val tags = input.toUniqueList().map { TagItem(it.withoutDiaz()) }
             val sourceId = TagSet.toTagString(tags)
             // Restores the added state from whether a list with this tag string is already stored.
-            setAdded(App.getInstance().getTagRepository().containsList(sourceId))
+            setAdded(App.instance.getTagRepository().containsList(sourceId))
         }
     }
 
@@ -713,7 +713,7 @@ class TagCollectionView @JvmOverloads constructor(
             tagViewModel.getAnalyzeEvent().postValue(data)
             val intent = Intent(getBaseActivity(), TagAnalyzeActivity::class.java)
 
-            val gson = JsonUtils.getGson()
+            val gson = JsonUtils.gson
             val adapted = ArrayList<String>().apply {
                 data.list.forEach {
                     add(it.tagWithoutDiaz)
@@ -738,12 +738,12 @@ class TagCollectionView @JvmOverloads constructor(
             if (getBaseActivity().canDoAction(action)) {
                 it.performHapticFeedback(1, 2)
 
-                App.getInstance().getTagRepository().getCopyEvent().postValue(
+                App.instance.getTagRepository().getCopyEvent().postValue(
                     Pair(data, if (hasFullAccess()) Int.MAX_VALUE else AppConfig.getFreeTagLimit())
                 )
 
                 if (getBaseActivity().shouldShowAd()) {
-                    App.getInstance().showInterstitial(getBaseActivity())
+                    App.instance.showInterstitial(getBaseActivity())
                 }
             }
         } else if (tag == TagListActions.EDIT) {
@@ -771,11 +771,11 @@ class TagCollectionView @JvmOverloads constructor(
                 typeToPassToIntent,
                 listToPassToIntent,
                 originalTagToPassToIntent,
-                sourceId = sourceIdToPassToIntent
+                setId = sourceIdToPassToIntent
             )
 
             tagViewModel.getEditEvent().postValue(data)
-            App.getInstance().getTagRepository().getEditEvent().postValue(data)
+            App.instance.getTagRepository().getEditEvent().postValue(data)
 
             val activity = getBaseActivity()
             val intent = Intent(getBaseActivity(), AdvancedTagGenerateEditActivity::class.java)
@@ -787,7 +787,7 @@ class TagCollectionView @JvmOverloads constructor(
                 data.currentPlace
             )
 
-            val serializedInput = JsonUtils.getGson().toJson(advancedTagGenerateEditInput)
+            val serializedInput = JsonUtils.gson.toJson(advancedTagGenerateEditInput)
             intent.putExtra("input", serializedInput)
 
             activity.startActivity(intent)

@@ -25,7 +25,7 @@ class TagPoolFabView @JvmOverloads constructor(context: Context, attrs: Attribut
 	private val activityProvider = ActivityProvider(context)
 
 	val baseActivity: BaseActivity
-		get() = activityProvider.findActivity()
+		get() = activityProvider.getBaseActivity()
 
 	private lateinit var content: ViewGroup
 	private lateinit var tagPoolFab: View
@@ -50,7 +50,7 @@ class TagPoolFabView @JvmOverloads constructor(context: Context, attrs: Attribut
 
 		// The activity is the lifecycle owner, so construction needs a context that resolves to a
 		// BaseActivity, and updates stop once it is destroyed.
-		App.get().tagPoolManager().poolTags().observe(baseActivity) { updateCount(it) }
+		App.instance.getTagRepository().getPoolTags().observe(baseActivity) { updateCount(it) }
 
 		tagPoolFab.setOnClickListener { onFabClick(it) }
 		tagPoolFab.setOnLongClickListener { onFabLongClick(it) }
@@ -77,9 +77,9 @@ class TagPoolFabView @JvmOverloads constructor(context: Context, attrs: Attribut
 
 	private fun onFabClick(view: View) {
 		// A pool with no value yet (null) counts as empty.
-		val list = App.get().tagPoolManager().poolTags().value ?: emptyList()
+		val list = App.instance.getTagRepository().getPoolTags().value ?: emptyList()
 		if (list.isNotEmpty()) {
-			BannedTagsDialog.newInstance(BannedTagsDialogArgs(App.get().tagPoolManager().poolTags().value ?: emptyList())).show(baseActivity)
+			BannedTagsDialog.newInstance(BannedTagsDialogArgs(App.instance.getTagRepository().getPoolTags().value ?: emptyList())).show(baseActivity)
 		} else {
 			baseActivity.showMessage(R.string.empty_tag_pool)
 		}
@@ -93,13 +93,13 @@ class TagPoolFabView @JvmOverloads constructor(context: Context, attrs: Attribut
 	}
 
 	private fun onResetClick(context: Context, it: View) {
-		if ((App.get().tagPoolManager().poolTags().value ?: emptyList()).isNotEmpty()) {
+		if ((App.instance.getTagRepository().getPoolTags().value ?: emptyList()).isNotEmpty()) {
 
 			// One listener serves both buttons; only the positive one clears the pool and closes
 			// the options.
 			val listener = DialogInterface.OnClickListener { dialog, which ->
 				if (which == DialogInterface.BUTTON_POSITIVE) {
-					App.get().tagPoolManager().resetTagPool()
+					App.instance.getTagRepository().resetTagPool()
 					lyOptions.visibility = View.GONE
 					optionsShown = false
 				}

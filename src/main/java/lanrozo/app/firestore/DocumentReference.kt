@@ -7,7 +7,7 @@ import com.google.firebase.firestore.SetOptions
  * T is declared in because it appears only as an input.
  */
 abstract class DocumentReference<in T : BaseDocument, F : UpdateBuilder> {
-    lateinit var documentReference: lanrozo.app.firestore.DocumentReference
+    lateinit var documentReference: com.google.firebase.firestore.DocumentReference
 
     /**
      * Merge options by default, so stored fields absent from obj stay as they are. updateTime is

@@ -9,7 +9,7 @@ open class UpdateBuilder {
     private val fieldNames = ArrayList<String>()
     private val fieldValues = ArrayList<Any?>()
 
-    lateinit var documentReference: lanrozo.app.firestore.DocumentReference
+    lateinit var documentReference: com.google.firebase.firestore.DocumentReference
 
     /**
      * Returns this, cast to the caller's requested type, for chaining. Repeated names are kept as
@@ -24,6 +24,7 @@ open class UpdateBuilder {
     fun updateTimestamp(callback: ((Exception?) -> Unit)?) {
         if (fieldNames.isEmpty()) {
             callback?.invoke(null)
+            return
         }
 
         // Field names and values interleaved, as update() expects them

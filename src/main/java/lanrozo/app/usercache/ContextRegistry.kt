@@ -50,7 +50,7 @@ object ContextRegistry {
                 tClass.newInstance()
             }
         } else {
-            JsonUtils.gson().fromJson(savedJson, tClass)
+            JsonUtils.gson.fromJson(savedJson, tClass)
         }
         contexts[key] = instance
         return instance

@@ -27,12 +27,12 @@ class TagSearchUploadWorker(
      */
     override suspend fun doWorkCore(): Result {
         DisplayUtils.prepare()
-        val count = AdConfig.Settings2.searchUploadLimit.count.toInt()
-        val inputs = App.get()
-            .database()
-            .cacheDao()
+        val count = AdConfig.searchUploadLimit.value().toInt()
+        val inputs = App.instance
+            .database
+            .dataCacheDao()
             .getAllByType(DataCacheEntityTypeRM.CONTAINING_RESULTS, count)
-            .map { JsonUtils.gson().fromJson(it.data, SearchUploadInput::class.java) }
+            .map { JsonUtils.gson.fromJson(it.value, SearchUploadInput::class.java) }
         // Tags from all cached inputs go into one request. For example, "cat" seen with media
         // counts 10 and 50 becomes a single "cat" entry with 50.
         inputs.map { it.tags }
@@ -49,9 +49,9 @@ class TagSearchUploadWorker(
                 }
             }
         // This removes every CONTAINING_RESULTS row, including any beyond the count read above.
-        App.get()
-            .database()
-            .cacheDao()
+        App.instance
+            .database
+            .dataCacheDao()
             .deleteHavingType(listOf(DataCacheEntityTypeRM.CONTAINING_RESULTS))
         return Result.success()
     }
@@ -62,7 +62,7 @@ class TagSearchUploadWorker(
         fun enqueue() {
             // KEEP ignores this request while work with the same name is still queued or running,
             // so only one such upload exists at a time.
-            WorkManager.getInstance(App.get())
+            WorkManager.getInstance(App.instance)
                 .enqueueUniqueWork(
                     workName,
                     ExistingWorkPolicy.KEEP,

@@ -42,7 +42,7 @@ class TagUploadWorker(
         suspend fun getResponsesForHashtags(hashtags: List<String>): List<JSONObject> {
             return hashtags.map { tag ->
                 val response = try {
-                    App.get()
+                    App.instance
                         .client()
                         .hashtagService()
                         .searchForHashtag(tag)
@@ -72,7 +72,7 @@ class TagUploadWorker(
             if (hashtags.isEmpty()) {
                 return
             }
-            WorkManager.getInstance(App.get())
+            WorkManager.getInstance(App.instance)
                 .also {
                     // This is not unique work, so every call queues a separate upload.
                     it.enqueue(

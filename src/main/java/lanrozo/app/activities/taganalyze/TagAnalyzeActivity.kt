@@ -44,7 +44,7 @@ class TagAnalyzeActivity : BaseActivity() {
         // request waits until it closes, and runs once.
         if (adPending) {
             adPending = false
-            App.instance().requestAd(this)
+            App.instance.requestAd(this)
         }
     }
 
@@ -88,7 +88,7 @@ class TagAnalyzeActivity : BaseActivity() {
 
         try {
             var inputJson = intent.extras?.getString("input")
-            input = JsonUtils.getGson().fromJson(inputJson, TagAnalyzeActivityInput::class.java)
+            input = JsonUtils.gson.fromJson(inputJson, TagAnalyzeActivityInput::class.java)
             // The index keeps the input position so DEFAULT sorting can restore the original
             // order.
             var list = input.tags.mapIndexed { index, tag ->
@@ -100,14 +100,14 @@ class TagAnalyzeActivity : BaseActivity() {
 
             // Stats arrive asynchronously and may emit more than once; each emission is merged and
             // re-sorted by the current sort.
-            App.instance().getDatabase().getTagAnalysisDao().getTagStats(input.tags).observe(this) { onTagsLoaded(it) }
+            App.instance.database.tagAnalysisDao().getTagStats(input.tags.map { it.normalizeTag() }).observe(this) { onTagsLoaded(it) }
 
             letterSort.setOnClickListener(sortClickListener)
             commentSort.setOnClickListener(sortClickListener)
             likeSort.setOnClickListener(sortClickListener)
             postSort.setOnClickListener(sortClickListener)
             btCopy.setOnClickListener { onCopyClicked(it) }
-            App.instance().getProState().observe(this) { onProStateChanged(it) }
+            App.instance.getProState().observe(this) { onProStateChanged(it) }
         } catch (_: Throwable) {
         }
         // This runs even if reading the input failed, because proRequiredView is bound before the
@@ -122,35 +122,36 @@ class TagAnalyzeActivity : BaseActivity() {
         var chance = AdConfig.adChance
         // Chances at or below 0.0001 count as zero. With a chance of 0.3, about 30% of opens show
         // an interstitial first.
-        if (chance.getValue() > 0.0001) {
-            if (Math.random() < chance.getValue()) {
-                BillingManager.showInterstitial(this)
+        if (chance.value() > 0.0001) {
+            if (Math.random() < chance.value()) {
+                App.instance.showInterstitial(this)
                 adPending = true
             } else {
-                App.instance().requestAd(this)
+                App.instance.requestAd(this)
             }
         } else {
-            App.instance().requestAd(this)
+            App.instance.requestAd(this)
         }
     }
 
     private fun onTagsLoaded(tags : List<TagStats>) {
         // The stats are written into the existing elements in place, then the list is re-sorted so
         // the new values follow the active sort.
-        applyTagStats(mAdapter.getElements(), tags)
+        applyTagStats(mAdapter.elements, tags)
 
-        var list = sortElements(mAdapter.getElements(), sortType, sortOrder)
-        mAdapter.setElements(list)
+        var list = sortElements(mAdapter.elements, sortType, sortOrder)
+        mAdapter.elements = list
         mAdapter.notifyDataSetChanged()
+        btCopy.visibility = View.VISIBLE
     }
 
     private fun onCopyClicked(view: View) {
-        if (checkUserAction(EUserActions.COPY_ANALYZE)) {
+        if (canDoAction(EUserActions.COPY_ANALYZE)) {
             var data = ViewTagCollectionData(
                 input.title,
                 mAdapter.getUnselectedTags().map { ViewTagData(it) }.toMutableList(),
-                place = ETagPlace.ANALYZE,
-                tagString = input.originalTagString,
+                currentPlace = ETagPlace.ANALYZE,
+                originalTagString = input.originalTagString,
                 source = input.source,
             )
             // Pro users, or a free ANALYZE action, get no copy limit; everyone else is capped at
@@ -161,7 +162,7 @@ class TagAnalyzeActivity : BaseActivity() {
                 true -> Int.MAX_VALUE
                 false -> AppConfig.getFreeTagLimit()
             }
-            App.instance().getBus().getCopyEvents().emit(Pair(data, limit))
+            App.instance.getTagRepository().getCopyEvent().postValue(Pair(data, limit))
         }
     }
 
@@ -242,7 +243,7 @@ class TagAnalyzeActivity : BaseActivity() {
 
     private fun onSortButtonClicked(view: View) {
         // When the action is not allowed, the sort state and list are left unchanged.
-        if (!checkUserAction(EUserActions.ANALYZE_SORT)) return
+        if (!canDoAction(EUserActions.ANALYZE_SORT)) return
         val targetSortType = when (view) {
             letterSort -> EAnalyzeSortType.LETTER
             commentSort -> EAnalyzeSortType.COMMENT
@@ -263,8 +264,8 @@ class TagAnalyzeActivity : BaseActivity() {
         }
         updateSortIcons()
 
-        var list = sortElements(mAdapter.getElements(), sortType, sortOrder)
-        mAdapter.setElements(list)
+        var list = sortElements(mAdapter.elements, sortType, sortOrder)
+        mAdapter.elements = list
         mAdapter.notifyDataSetChanged()
     }
 

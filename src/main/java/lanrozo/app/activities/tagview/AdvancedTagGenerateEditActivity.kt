@@ -14,7 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import androidx.modyolo.activity.viewModels
+import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
@@ -24,7 +24,7 @@ import lanrozo.app.activities.BaseActivity
 import lanrozo.app.adapters.TagAdvancedAdapter
 import lanrozo.app.adapters.TagAdvancedAdapterItem
 import lanrozo.app.adapters.TagAutoCompleteAdapter
-import lanrozo.app.appdata.room.models.TagEntry
+import lanrozo.app.appdata.room.models.TagItem
 import lanrozo.app.appdata.room.tables.ETagPlace
 import lanrozo.app.appdata.room.tables.ETagSetSource
 import lanrozo.app.appdata.room.tables.ETagSetType
@@ -40,16 +40,15 @@ import lanrozo.app.customview.ViewTagCollectionData
 import lanrozo.app.customview.ViewTagData
 import lanrozo.app.enums.SortOrder
 import lanrozo.app.enums.ToolbarMode
-import lanrozo.app.fetchTagResults
+import lanrozo.app.callTagSearchWithCollectAndSave
 import lanrozo.app.fragments.dialogs.BannedTagsDialog
 import lanrozo.app.callutil.CallableServices
-import lanrozo.app.util.GeneralKTUtil
+import lanrozo.app.util.JsonUtils
 import lanrozo.app.util.KeyboardUtils
 import lanrozo.app.viewmodel.TagViewModel
 import io.apptik.widget.MultiSlider
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import network.client.apiClient
 import retro.falconapi.models.output.Containers.TagResultContainer
 import retrofit2.Response
 
@@ -128,15 +127,15 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
             // The baseline for hasChanges is built separately from the data bound to the view, so
             // that edits in the view are compared against an untouched copy.
             originalData = ViewTagCollectionData(
-                eTag.tag,
-                eTag.tags.map { ViewTagData(it.tag) }.toList(), listOf(), eTag.source, eTag.id,
-                true, dockOffSet = eTag.dockOffSet
+                eTag.title,
+                eTag.tags.map { ViewTagData(it.tag) }.toMutableList(), listOf(), eTag.source, eTag.setId,
+                true, originalTagString = eTag.originalTagString
             )
             tagCollectionView.bind(
                 ViewTagCollectionData(
-                    eTag.tag,
-                    eTag.tags.map { ViewTagData(it.tag) }.toList(), listOf(), eTag.source, eTag.id,
-                    true, ETagPlace.EDIT, dockOffSet = eTag.dockOffSet
+                    eTag.title,
+                    eTag.tags.map { ViewTagData(it.tag) }.toMutableList(), listOf(), eTag.source, eTag.setId,
+                    true, ETagPlace.EDIT, originalTagString = eTag.originalTagString
                 ),
                 listOf()
             )
@@ -145,8 +144,8 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
             // 10-character id. hasChanges rebuilds this same starting state to compare against.
             tagCollectionView.bind(
                 ViewTagCollectionData(
-                    input.tag, listOf(ViewTagData(input.tag)), listOf(),
-                    ETagSetSource.ADVANCE_CREATED, GeneralKTUtil.randomString(10), true, ETagPlace.ADVANCE_CREATE
+                    input.tag, mutableListOf(ViewTagData(input.tag)), listOf(),
+                    ETagSetSource.ADVANCE_CREATED, JsonUtils.randomString(10), true, ETagPlace.ADVANCE_CREATE
                 ), listOf()
             )
         }
@@ -181,7 +180,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
                 if (checked) {
                     // Limit of 30 tags. The chip has already toggled itself, so it is unchecked
                     // again to match the unchanged collection.
-                    if (tagCollectionView.getTagList().size >= 30) {
+                    if (tagCollectionView.tagList.size >= 30) {
                         tagChip.setChecked(false)
                         return@TagAdvancedAdapter
                     } else {
@@ -208,7 +207,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
             { tagChip: TagChipView, s: String, checked: Boolean ->
                 if (checked) {
                     // Same 30-tag limit as the containing list. Keep the two in step.
-                    if (tagCollectionView.getTagList().size >= 30) {
+                    if (tagCollectionView.tagList.size >= 30) {
                         tagChip.setChecked(false)
                         return@TagAdvancedAdapter
                     } else {
@@ -258,8 +257,8 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         deleteBt.visibility = View.GONE
         deleteBt.setOnClickListener(::onDeleteClicked)
 
-        tvSeekStart.text = getString(R.string.seek_more, GeneralKTUtil.formatCount(minSeekMillis, true))
-        tvSeekEnd.text = getString(R.string.seek_more, GeneralKTUtil.formatCount(maxSeekMillis, true))
+        tvSeekStart.text = getString(R.string.seek_more, JsonUtils.formatCount(minSeekMillis, true))
+        tvSeekEnd.text = getString(R.string.seek_more, JsonUtils.formatCount(maxSeekMillis, true))
 
         rangeSlider.setMax(seekSliderSteps)
         rangeSlider.setMin(0)
@@ -270,7 +269,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
     }
 
     private fun prepareData() {
-        input = GeneralKTUtil.gson.fromJson(
+        input = JsonUtils.gson.fromJson(
             intent.extras?.getString("input"),
             AdvancedTagGenerateEditInput::class.java
         )
@@ -285,7 +284,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
                 /* if the tag is a list */
                 deleteBt.visibility = View.VISIBLE
 
-                getViewModel().getCollectionLiveData().observe(this, ::onCollectionChanged)
+                getViewModel().getDeleteEvent().observe(this, ::onCollectionChanged)
             }
         }
 
@@ -302,25 +301,25 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         // Thumb 0 is the lower bound and thumb 1 the upper bound. At the slider ends the label
         // uses the sentinel value instead of a converted count.
         if (thumbIndex == 0) {
-            val millis = if (value == 0) minSeekValue else GeneralKTUtil.fractionToPostCount(
+            val millis = if (value == 0) minSeekValue else JsonUtils.fractionToPostCount(
                 value.toDouble() / seekSliderSteps
             )
             minSeekMillis = millis
 
             if (value == 0)
-                tvSeekStart.text = getString(R.string.seek_more, GeneralKTUtil.formatCount(millis, true))
+                tvSeekStart.text = getString(R.string.seek_more, JsonUtils.formatCount(millis, true))
             else
-                tvSeekStart.text = getString(R.string.seek_less, GeneralKTUtil.formatCount(millis, true))
+                tvSeekStart.text = getString(R.string.seek_less, JsonUtils.formatCount(millis, true))
         } else {
             val millis =
-                if (value == seekSliderSteps) maxSeekValue else GeneralKTUtil.fractionToPostCount(
+                if (value == seekSliderSteps) maxSeekValue else JsonUtils.fractionToPostCount(
                     value.toDouble() / seekSliderSteps
                 )
             maxSeekMillis = millis
             if (value == seekSliderSteps)
-                tvSeekEnd.text = getString(R.string.seek_less, GeneralKTUtil.formatCount(millis, true))
+                tvSeekEnd.text = getString(R.string.seek_less, JsonUtils.formatCount(millis, true))
             else
-                tvSeekEnd.text = getString(R.string.seek_more, GeneralKTUtil.formatCount(millis, true))
+                tvSeekEnd.text = getString(R.string.seek_more, JsonUtils.formatCount(millis, true))
         }
 
         // Debounce: dragging fires many callbacks, and only the last one within 150 ms applies the
@@ -373,11 +372,11 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
                 return
             }
 
-            val data = tagCollectionView.getTagList()
+            val data = tagCollectionView.tagList
 
-            val la = data.map { TagEntry(it) }
-            // The set's id is derived from its tag entries.
-            val csv = TagSet.createId(la)
+            val la = data.map { TagItem(it) }
+            // The set's tag string is built from its tag entries.
+            val csv = TagSet.toTagString(la)
             val entity = TagSet(
                 input.tag, ETagSetSource.ADVANCE_CREATED, ETagSetType.HISTORY, la,
                 csv
@@ -392,7 +391,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
             val resultIntent = Intent(this, TagsResultViewActivity::class.java)
             resultIntent.putExtra(
                 "input",
-                GeneralKTUtil.gson.toJson(TagsResultViewActivityInput(entity))
+                JsonUtils.gson.toJson(TagsResultViewActivityInput(entity))
             )
             startActivity(resultIntent)
             finish()
@@ -404,12 +403,12 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
                 return
             }
 
-            val data = tagCollectionView.getTagList()
+            val data = tagCollectionView.tagList
             // The target depends on where the editor was opened from. TAG_POOL updates the pool
             // and any open banned-tags dialog, BAN_CHECKER only the dialog, and any other place
             // saves the list itself.
             if (input.currentPlace == ETagPlace.TAG_POOL) {
-                App.instance().tagPool().updateTags(data)
+                App.instance.getTagRepository().updateTags(data)
                 BannedTagsDialog.currentInstance()?.setTags(data)
             } else if (input.currentPlace == ETagPlace.BAN_CHECKER) {
                 BannedTagsDialog.currentInstance()?.setTags(data)
@@ -493,8 +492,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         lastSearchTag = tag
 
         // Search Tags
-        fetchTagResults(
-            apiClient(App.instance().falconService()),
+        App.instance.falconApi.getService().callTagSearchWithCollectAndSave(
             tag,
             SearchResultCallback(this, tag)
         )
@@ -514,7 +512,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
     }
 
     private fun updateCharacterCount() {
-        val list = tagCollectionView.getTagList()
+        val list = tagCollectionView.tagList
         // The count is tag lengths only. For example, "cat" and "dogs" show 2 hashtags and 7
         // characters.
         val sum = list.sumOf { it.length }
@@ -529,6 +527,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         return ToolbarMode.TITLE_CENTERED
     }
 
+    @JvmName("tagViewModel")
     private fun getViewModel(): TagViewModel {
         return viewModel
     }
@@ -540,14 +539,14 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         // In create mode originalData is null, so the comparison is against the single-tag
         // starting state.
         return if (originalData != null) {
-            tagCollectionView.hasChanges(originalData!!)
+            tagCollectionView.isChanged(originalData!!)
         } else {
             // Compare against the initial state holding only the input tag
             val initialData = ViewTagCollectionData(
                 input.tag,
-                listOf(ViewTagData(input.tag))
+                mutableListOf(ViewTagData(input.tag))
             )
-            tagCollectionView.hasChanges(initialData)
+            tagCollectionView.isChanged(initialData)
         }
     }
 
@@ -655,7 +654,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         private val activity: AdvancedTagGenerateEditActivity
     ) {
         suspend operator fun invoke() {
-            val q = CallableServices.getRelatedTags(TagRelatedInput(tag, 60))
+            val q = CallableServices.callHashtagRelated(TagRelatedInput(tag, 60))
 
             // Checked after the network call returns, so a result for a tag replaced meanwhile is
             // dropped.
@@ -693,10 +692,10 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
          */
         suspend operator fun invoke() {
 
-            App.instance().database().tagSetDao().insert(entity)
-            CallableServices.sendHashtagSetAction(
+            App.instance.database.tagSetDao().insert(entity)
+            CallableServices.callHashtagSetAction(
                 HashtagSetActionInput.of(
-                    activity.tagCollectionView.getData(),
+                    activity.tagCollectionView.data,
                     HashtagSetActionType.CREATE
                 )
             )

@@ -79,10 +79,10 @@ class HomeCheckerFragment: BaseFragment() {
         }
 
         // Update last updated and count
-        App.appComponent().dataCache().dao().getByType(DataCacheEntityTypeRM.BANNED_TAGS_DATA).observe(this, {
+        App.instance.database.dataCacheDao().getCacheLiveData(DataCacheEntityTypeRM.BANNED_TAGS_DATA).observe(this, {
             // An empty cache leaves both texts as they were; otherwise only the first row is read.
             if (it.isNotEmpty()) {
-                val bannedTagData = JsonUtils.getGson().fromJson(
+                val bannedTagData = JsonUtils.gson.fromJson(
                     it[0].value,
                     BannedTagData::class.java
                 )
@@ -143,7 +143,7 @@ class HomeCheckerFragment: BaseFragment() {
                             // The launched coroutine runs on a background dispatcher, so view work
                             // is posted back to the main thread.
                             requireBaseActivity().runOnUiThread {
-                                setLoading(true)
+                                onDataLoaded(true)
                                 BannedTagsDialog.newInstance(
                                     BannedTagsDialogArgs(
                                         normalTags = output.normalTags,
@@ -175,7 +175,7 @@ class HomeCheckerFragment: BaseFragment() {
                     )
                     if (isAdded && !requireBaseActivity().isFinishing) {
                         requireBaseActivity().runOnUiThread {
-                            setLoading(true)
+                            onDataLoaded(true)
                             // With no matches, the tag list is hidden and the header shows a
                             // normal-weight "none found" message. The container is still made
                             // visible below so that message can be seen.
@@ -187,19 +187,19 @@ class HomeCheckerFragment: BaseFragment() {
                                 bannedHeader.setTypeface(null, Typeface.BOLD)
                                 bannedHeader.setText(R.string.banned_tags_found)
                                 bannedTagsView.visibility = View.VISIBLE
-                                // Results are bound read-only, with no set key and no input tags.
+                                // Results are bound read-only as banned chips, with no title and no actions.
                                 bannedTagsView.bind(
                                     ViewTagCollectionData(
-                                        setKey = "",
-                                        current = output.bannedTags.map { t -> ViewTagData(t) }.toMutableList(),
-                                        inputTags = listOf(),
-                                        setSource = ETagSetSource.TAG_POOL,
-                                        tagPlace = ETagPlace.TAG_POOL,
-                                        originTags = JsonUtils.toJson(output.bannedTags),
-                                        removeInput = false
+                                        title = "",
+                                        list = output.bannedTags.map { t -> ViewTagData(t) }.toMutableList(),
+                                        actions = listOf(),
+                                        source = ETagSetSource.TAG_POOL,
+                                        currentPlace = ETagPlace.TAG_POOL,
+                                        originalTagString = JsonUtils.toJson(output.bannedTags),
+                                        isEditable = false
                                     ),
                                     listOf(),
-                                    readOnly = true
+                                    showBanned = true
                                 )
                             }
                             bannedTagsContainer.visibility = View.VISIBLE

@@ -26,8 +26,8 @@ import lanrozo.app.appdata.room.tables.TagSet
 import lanrozo.app.billing.BillingManager
 import lanrozo.app.fragments.BaseFragment
 import lanrozo.app.util.JsonUtils
-import lanrozo.app.util.extensions.normalize
-import lanrozo.app.viewmodels.CheckerViewModel
+import lanrozo.app.util.extensions.normalizeTag
+import lanrozo.app.viewmodel.CheckerViewModel
 
 class HomePageMyListFragment : BaseFragment() {
 
@@ -53,17 +53,17 @@ class HomePageMyListFragment : BaseFragment() {
     private lateinit var pagedListLive: LiveData<PagedList<TagSet>>
 
     private fun loadPagedList(filter: String = "") {
-        resetLoadState()
+        showLoading()
 
-        val dataSourceFactory = App.instance.room().tagsetDao().getTagSetsPaged(ETagSetType.LIST, filter)
+        val dataSourceFactory = App.instance.database.tagSetDao().getTagSetsPaged(ETagSetType.LIST, filter)
         if (this::pagedListLive.isInitialized) {
-            pagedListLive.removeObservers(requireBaseActivity())
+            pagedListLive.removeObservers(this)
         }
         pagedListLive = LivePagedListBuilder<Int, TagSet>(dataSourceFactory, getPageSize()).build()
         pagedListLive.observe(this, Observer<PagedList<TagSet>> { pagedList ->
-            App.instance.executors().mainThread().execute {
+            App.instance.appExecutors.mainThread().execute {
                 if (isAdded) {
-                    setLoaded(true)
+                    onDataLoaded(true)
                     mAdapter.setFilter(filter)
                     mAdapter.submitList(pagedList)
 
@@ -107,14 +107,14 @@ class HomePageMyListFragment : BaseFragment() {
             R.string.upgrade_to_pro_my_list))
 
         tv_nodata_upgrade_to_pro.setOnClickListener {
-            BillingManager.launchUpgrade(requireBaseActivity())
+            BillingManager.showProScreen(requireBaseActivity(), null)
         }
 
         addTag.setOnClickListener {
             requireBaseActivity().startActivity(Intent(requireBaseActivity(), AdvancedTagGenerateEditActivity::class.java).apply {
                 // A new list starts with an empty name, USER_CREATED source and LIST type. It is
                 // passed as JSON under the "input" extra.
-                putExtra("input", JsonUtils.gson().toJson(AdvancedTagGenerateEditInput("", EAdvanceViewType.CREATE,
+                putExtra("input", JsonUtils.gson.toJson(AdvancedTagGenerateEditInput("", EAdvanceViewType.CREATE,
                     TagSet("", ETagSetSource.USER_CREATED, ETagSetType.LIST))))
             })
         }
@@ -130,7 +130,7 @@ class HomePageMyListFragment : BaseFragment() {
 
         // When pro status changes, the prompt is re-evaluated using the adapter's item count,
         // because the latest paged list is not in scope here.
-        App.instance.proStatus().observe(this, Observer<Boolean> {
+        App.instance.getProState().observe(this, Observer<Boolean> {
             if (mAdapter.itemCount == 0 && !BillingManager.isPro()) {
                 tv_nodata_upgrade_to_pro.visibility = View.VISIBLE
             } else {
@@ -140,7 +140,7 @@ class HomePageMyListFragment : BaseFragment() {
 
         viewModel.getFilter().observe(this, Observer<String> { filter ->
             if (filter.trim() != this.filter.trim()) {
-                this.filter = normalize(filter.trim())
+                this.filter = filter.trim().normalizeTag()
                 loadPagedList(this.filter)
             }
         })

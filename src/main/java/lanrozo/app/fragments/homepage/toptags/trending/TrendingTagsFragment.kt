@@ -39,11 +39,11 @@ class TrendingTagsFragment : BaseFragment() {
 
     private val onSortClickListener = View.OnClickListener { v -> onSortButtonClick(v) }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_trending_tags_content
+    override fun getLayoutId(): Int =
+        R.layout.fragment_trending_tags_content
 
-    override val delayMillis: Long
-        get() = 450L
+    override fun getRefreshDelay(): Long =
+        450L
 
     override fun initViews() {
         recyclerView = findView(R.id.recyclerView) as RecyclerView
@@ -52,9 +52,9 @@ class TrendingTagsFragment : BaseFragment() {
         dailySortButton = findView(R.id.dayChange) as MaterialButton
         weeklySortButton = findView(R.id.weekChange) as MaterialButton
         tvLastUpdate = findView(R.id.tv_last_update) as TextView
-        layoutManager = LinearLayoutManager(t())
+        layoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = layoutManager
-        adapter = TrendingTagsAdapter(getBaseActivity())
+        adapter = TrendingTagsAdapter(requireBaseActivity())
         recyclerView.setHasFixedSize(true)
         recyclerView.adapter = adapter
         observeTrendingTags()
@@ -64,7 +64,7 @@ class TrendingTagsFragment : BaseFragment() {
         postSortButton.setOnClickListener(onSortClickListener)
         weeklySortButton.setOnClickListener(onSortClickListener)
         dailySortButton.setOnClickListener(onSortClickListener)
-        App.instance.database.dataCacheDao
+        App.instance.database.dataCacheDao()
             .getCacheLiveData(DataCacheEntityTypeRM.TREND_TAGS_UPDATE_TIME)
             .observe(this) { list -> updateLastUpdateText(list) }
     }
@@ -75,9 +75,9 @@ class TrendingTagsFragment : BaseFragment() {
 
     private fun updateLastUpdateText(list: List<DataCacheEntity>) {
         if (list.isEmpty()) return
-        // extraData holds the update time in epoch millis as text. A null value becomes 0, and the
+        // timestamp holds the update time in epoch millis as text. A null value becomes 0, and the
         // method then returns without touching the label.
-        val lastUpdate = list[0].extraData?.toLong() ?: 0L
+        val lastUpdate = list[0].timestamp?.toLong() ?: 0L
         if (lastUpdate <= 0) return
 
         // Updates older than 24 hours show a calendar date instead of an hour count.
@@ -103,9 +103,9 @@ class TrendingTagsFragment : BaseFragment() {
      * DEFAULT leaves all three neutral.
      */
     private fun updateSortIcons() {
-        postSortButton.icon = ContextCompat.getDrawable(t() ?: App.instance, R.drawable.sort_none)
-        dailySortButton.icon = ContextCompat.getDrawable(t() ?: App.instance, R.drawable.sort_none)
-        weeklySortButton.icon = ContextCompat.getDrawable(t() ?: App.instance, R.drawable.sort_none)
+        postSortButton.icon = ContextCompat.getDrawable(context ?: App.instance, R.drawable.sort_none)
+        dailySortButton.icon = ContextCompat.getDrawable(context ?: App.instance, R.drawable.sort_none)
+        weeklySortButton.icon = ContextCompat.getDrawable(context ?: App.instance, R.drawable.sort_none)
 
         val activeButton = when (adapter.sortType) {
             ETrendingTagsSortType.WEEKLY -> weeklySortButton
@@ -115,7 +115,7 @@ class TrendingTagsFragment : BaseFragment() {
         }
 
         activeButton?.let {
-            val ctx = t() ?: App.instance
+            val ctx = context ?: App.instance
             val iconRes = when (adapter.sortOrder) {
                 SortOrder.TOP_BOTTOM -> R.drawable.sort_up_down
                 SortOrder.BOTTOM_TOP -> R.drawable.sort_down_up
@@ -127,45 +127,48 @@ class TrendingTagsFragment : BaseFragment() {
 
     private fun observeTrendingTags() {
         showLoading()
-        val liveData = App.instance.database.dataCacheDao.getCacheLiveData(DataCacheEntityTypeRM.TRENDING_TAGS)
+        val liveData = App.instance.database.dataCacheDao().getCacheLiveData(DataCacheEntityTypeRM.TRENDING_TAGS)
         // The current source is kept so a later call can drop its observers before switching.
         val old = pagedListLive
-        old?.removeObservers(getBaseActivity())
+        old?.removeObservers(requireBaseActivity())
         pagedListLive = liveData
 
         // Each emission parses its rows on the disk IO executor rather than in the observer
         // callback.
         liveData.observe(this) { list ->
-            App.instance.executors.getDiskIO().execute { bindTagsToAdapter(list) }
+            App.instance.appExecutors.getDiskIO().execute { bindTagsToAdapter(list) }
         }
     }
 
     private fun bindTagsToAdapter(list: List<DataCacheEntity>) {
-        if (!b0()) return
-
-        onDataLoaded(true)
-
         val result = ArrayList<TrendingTagsModel>(list.size)
         // Every row's data is one JSON-encoded TrendingTagsModel, and the list keeps row order.
         for (entity in list) {
-            val item = JsonUtils.getGson().fromJson(entity.data, TrendingTagsModel::class.java)
+            val item = JsonUtils.gson.fromJson(entity.value, TrendingTagsModel::class.java)
             result.add(item)
         }
 
-        adapter.setData(result)
-        if (b0() && !j0()) {
-            recyclerView.postDelayed({ scrollToTop() }, 200)
-        }
+        // Parsing stays on the disk IO thread; the views are updated on the main thread.
+        App.instance.appExecutors.mainThread().execute {
+            if (!isAdded) return@execute
 
-        // An empty list leaves the no-data layout as it was. This method only ever hides it.
-        if (list.isNotEmpty()) {
             onDataLoaded(true)
-            lyNoData.visibility = View.GONE
+
+            adapter.setData(result)
+            if (!isRemoving) {
+                recyclerView.postDelayed({ scrollToTop() }, 200)
+            }
+
+            // An empty list leaves the no-data layout as it was. This method only ever hides it.
+            if (list.isNotEmpty()) {
+                onDataLoaded(true)
+                lyNoData.visibility = View.GONE
+            }
         }
     }
 
     private fun scrollToTop() {
-        recyclerView.g1(0)
+        recyclerView.scrollToPosition(0)
     }
 
     /**
