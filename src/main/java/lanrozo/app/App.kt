@@ -18,6 +18,7 @@ import lanrozo.app.callables.input.DeviceRegisterInput
 import lanrozo.app.callutil.CallableServices
 import lanrozo.app.callutil.CallableUtil
 import lanrozo.app.enums.DarkLightModes
+import lanrozo.app.notification.NotificationHelper
 import lanrozo.app.util.AppExecutors
 import lanrozo.app.util.AppViewModel
 import lanrozo.app.util.JsonUtils
@@ -82,6 +83,7 @@ class App : Application(), Configuration.Provider {
       .allowMainThreadQueries()
       .build()
     repository = TagRepository(this)
+    NotificationHelper.createChannel(getString(R.string.not_channel_message_id))
 
     GlobalScope.launch(Dispatchers.IO) {
       registerDevice()
@@ -118,13 +120,17 @@ class App : Application(), Configuration.Provider {
   }
 
   /**
-   * Registers this device once. A failed call is tried again at the next start.
+   * Registers this device once, unless the device check finds it known already (a creation time
+   * rather than the retry delay, as after a reinstall); then logs the one-time first-start event.
+   * A failed call is tried again at the next start.
    */
   private suspend fun registerDevice() {
     val prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
     if (prefs.getBoolean(KEY_DEVICE_REGISTERED, false)) return
-    val output = CallableServices.callDeviceRegister(DeviceRegisterInput())
-    if (output != null) prefs.edit().putBoolean(KEY_DEVICE_REGISTERED, true).apply()
+    if (CallableServices.callDeviceCheck() == JsonUtils.delayBeforeRetry() &&
+      CallableServices.callDeviceRegister(DeviceRegisterInput()) == null) return
+    CallableServices.callAnalyticsEventLogged(FIRST_START_EVENT)
+    prefs.edit().putBoolean(KEY_DEVICE_REGISTERED, true).apply()
   }
 
   companion object {
@@ -133,5 +139,6 @@ class App : Application(), Configuration.Provider {
 
     private const val PREFS_NAME = "app_start"
     private const val KEY_DEVICE_REGISTERED = "device_registered"
+    const val FIRST_START_EVENT = "first_start"
   }
 }
