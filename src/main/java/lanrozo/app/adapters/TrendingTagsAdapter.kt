@@ -101,8 +101,8 @@ class TrendingTagsAdapter(private val baseActivity: BaseActivity) : RecyclerView
                 }
                 it.chipView.setOnCheckedChangeListener(listener)
                 it.chipView.text = (model.tag ?: "").withDiaz()
-                it.dayChangeView.text = JsonUtils.formatCount(model.dayChange)
-                it.weekChangeView.text = JsonUtils.formatCount(model.weekChange)
+                it.dayChangeView.text = JsonUtils.formatNumber(model.dayChange)
+                it.weekChangeView.text = JsonUtils.formatNumber(model.weekChange)
                 // When the tag pool refreshes, the checked state is re-read from preferences, with
                 // the listener detached the same way.
                 it.chipView.setTagPoolRefreshListener {

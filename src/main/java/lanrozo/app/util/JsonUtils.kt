@@ -41,6 +41,9 @@ object JsonUtils {
     return DecimalFormat("#.#").format(value) + suffix
   }
 
+  /** Digit grouping with the sign kept: a day or week change of -1200 gives "-1,200". */
+  fun formatNumber(number: Long): String = NumberFormat.getIntegerInstance().format(number)
+
   /** Where count sits on the 1K..100M log scale, 0..1. */
   fun postCountProgress(count: Long): Double {
     if (count <= 0) return 0.0
