@@ -3,6 +3,7 @@ package lanrozo.app.activities
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import hashtagmanager.app.R
 import lanrozo.app.App
@@ -48,7 +49,10 @@ class MainActivityTest {
         if (type == null) activity.findViewById<View>(R.id.main_settings).isShown
         else type.isInstance(shown) && shown!!.view != null
       }
-      // Give the tab's delayed first load a moment, then draw it.
+      // Top and Trending show the app-start data once their delayed first load has run.
+      if (i == 2 || i == 3) waitUntil {
+        (activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0
+      }
       Thread.sleep(300)
       waitUntil { true }
       val root = activity.window.decorView
