@@ -136,9 +136,8 @@ class AdvancedTagEditTest {
     assertTrue(again.findViewById<View>(R.id.tb_delete).isShown)
     click(again, R.id.tb_delete)
     answer(BUTTON_POSITIVE)
-    waitUntil { saved("travel,beach") == 0 }
-    idle(250)
-    assertTrue(again.isFinishing)
+    waitUntil { idle(250); again.isFinishing }
+    assertEquals(0, saved("travel,beach"))
   }
 
   @Test
@@ -178,7 +177,7 @@ class AdvancedTagEditTest {
 
     val search = edit.findViewById<AutoCompleteTextView>(R.id.tag_search)
     search.setText("c")
-    idle(700)
+    repeat(2) { Thread.sleep(300); idle(700) }
     assertEquals(0, search.adapter.count)
     // The tag search fails once: the suggestions come from the internal search.
     waitUntil { DisplayUtils.getAppStartCachedLastTime() > 0 && rows(edit, R.id.rv_related).isNotEmpty() }
