@@ -91,7 +91,11 @@ class App : Application(), Configuration.Provider {
     }
   }
 
-  override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()
+  /**
+   * The app runs in one process, named after the package; WorkManager schedules only there.
+   */
+  override fun getWorkManagerConfiguration(): Configuration =
+    Configuration.Builder().setDefaultProcessName(packageName).build()
 
   fun getTagRepository(): TagRepository = repository
 

@@ -189,9 +189,4 @@ class AdvancedTagEditTest {
     search.onItemClickListener.onItemClick(null, null, 1, 0)
     waitUntil { names(edit, R.id.rv_containing) == listOf("catsofinstagram") }
   }
-
-  companion object {
-    @BeforeClass @JvmStatic
-    fun setUp() = keepJvm()
-  }
 }

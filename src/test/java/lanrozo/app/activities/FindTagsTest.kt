@@ -28,9 +28,6 @@ fun <T : Activity> follow(from: Activity, type: Class<T>): T {
   return Robolectric.buildActivity(type, next).setup().get()
 }
 
-/** Firebase's crash handler ends the JVM on an uncaught exception unless a default handler is set. */
-fun keepJvm() = Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.println("uncaught in ${t.name}: $e") }
-
 /** J2: Find runs TagFindRunner, which saves the set to history, and shows it with related collections. */
 @RunWith(RobolectricTestRunner::class)
 class FindTagsTest {
@@ -70,10 +67,5 @@ class FindTagsTest {
     waitUntil { button.isEnabled }
     assertNull(shadowOf(main).nextStartedActivity)
     assertEquals(main.getString(R.string.main_find_failed), message())
-  }
-
-  companion object {
-    @BeforeClass @JvmStatic
-    fun setUp() = keepJvm()
   }
 }
