@@ -1,12 +1,10 @@
 package lanrozo.app
 
 import org.robolectric.shadows.ShadowLooper
-import java.util.concurrent.TimeUnit
 
 /**
  * Runs the main looper until condition holds: the app's background work (the backend stand-in,
- * Room, coroutines on Dispatchers.IO) posts its results back to the main thread. The looper's clock
- * moves on with the time waited, so delayed posts run too.
+ * Room, coroutines on Dispatchers.IO) posts its results back to the main thread.
  */
 fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
   val end = System.currentTimeMillis() + timeoutMs
@@ -15,6 +13,5 @@ fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     if (condition()) return
     if (System.currentTimeMillis() > end) throw AssertionError("condition not met in $timeoutMs ms")
     Thread.sleep(20)
-    ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
   }
 }

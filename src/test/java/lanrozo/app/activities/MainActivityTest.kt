@@ -21,7 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 /**
  * J1: the app starts through App with MainActivity; each of the six tabs shows its screen. Also the
@@ -51,6 +53,7 @@ class MainActivityTest {
       }
       // Top and Trending show the app-start data once their delayed first load has run.
       if (i == 2 || i == 3) waitUntil {
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
         (activity.findViewById<RecyclerView>(R.id.recyclerView)?.adapter?.itemCount ?: 0) > 0
       }
       Thread.sleep(300)

@@ -38,8 +38,12 @@ class SettingsAndProTest {
 
   @After
   fun reset() {
-    BillingClient.setPaidForTest(false)
-    waitUntil { App.instance.getProState().value == false }
+    // Only a paid test waits for the pro state: idling after the theme change would also run the
+    // night-mode recreation of earlier tests' activities, which the host never destroyed.
+    if (BillingManager.isPro()) {
+      BillingClient.setPaidForTest(false)
+      waitUntil { App.instance.getProState().value == false }
+    }
     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     Backend.reset()
   }
