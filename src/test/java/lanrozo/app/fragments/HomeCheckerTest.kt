@@ -49,7 +49,7 @@ class HomeCheckerTest {
   @Test
   fun checkShowsBannedApartFromNormalUnderTheAppStartHeader() {
     val a = checker()
-    waitUntil { a.findViewById<TextView>(R.id.tv_ban_count).text.toString() == "41,287" }
+    waitUntil { a.findViewById<TextView>(R.id.tv_ban_count).text.toString() == "6" }
     assertEquals("Updated 5 hours ago", a.findViewById<TextView>(R.id.tv_last_update).text.toString())
 
     a.enter(R.id.et_checkban, "Trip #travel #FollowForFollow and #like4like", R.id.bt_check_tags)

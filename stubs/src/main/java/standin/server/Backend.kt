@@ -39,7 +39,6 @@ object Backend {
   private class Category(val title: String, val image: String, val tags: List<String>)
   private class Presets(val categories: List<Category>)
   private class Data(
-    val bannedTagsCount: Long,
     val bannedUpdatedHoursAgo: Long,
     val listsUpdatedHoursAgo: Long,
     val hashtags: List<Tag>,
@@ -310,7 +309,7 @@ object Backend {
         .map { collectionMap(it.first) }),
       "mediaCount" to tags.values.filter { it.analyzed }.sumOf { it.postCount },
       "bannedTagsCount" to mapOf(
-        "value" to data.bannedTagsCount,
+        "value" to tags.values.count { it.banned },
         "updatedAtMs" to System.currentTimeMillis() - TimeUnit.HOURS.toMillis(data.bannedUpdatedHoursAgo)
       ),
       "presets" to mapOf("categories" to data.presets.categories.map {
