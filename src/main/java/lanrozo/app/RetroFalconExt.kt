@@ -80,10 +80,12 @@ fun TagSearchClient.callTagSearchWithCollectAndSave(
                 }
             }
         } catch (e: Throwable) {
-            // Only source 1 answers after an exception. Otherwise nothing is reported, and errors
-            // not raised by searchTags never reach the failure callback.
+            // Only source 1 answers after an exception. Otherwise an error that searchTags has not
+            // already reported reaches the failure callback.
             if (AdConfig.containingSource.value() == 1) {
                 success(Response.success(getFromInternal(query)))
+            } else if (e !is FalconError) {
+                failure?.invoke(FalconError(e.message, e))
             }
         }
     }

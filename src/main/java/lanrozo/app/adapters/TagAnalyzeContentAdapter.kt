@@ -128,8 +128,9 @@ class TagAnalyzeContentAdapter(
 
                 if (isChecked) {
                     // When the pool is full, the check is undone with the listener detached, so
-                    // nothing is added.
+                    // nothing is added and the tag counts as unchecked again.
                     if (App.instance.getTagRepository().isPoolFull()) {
+                        this@TagAnalyzeContentAdapter.selectedTags.add(element.tag.normalizeTag())
                         holder.chip.setOnCheckedChangeListener(null)
                         holder.chip.isChecked = false
                         holder.chip.setOnCheckedChangeListener(this)

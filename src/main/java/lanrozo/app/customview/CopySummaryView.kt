@@ -200,6 +200,11 @@ class CopySummaryView {
         // Removed before observe so this instance's observer is registered only once.
         App.instance.getViewModel().copiedLiveData.removeObserver(copiedObserver)
         App.instance.getViewModel().copiedLiveData.observe(activity, copiedObserver)
+        // Removed with the overlay, so a closed or replaced sheet no longer rewrites the clipboard.
+        parent.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {}
+            override fun onViewDetachedFromWindow(v: View) = App.instance.getViewModel().copiedLiveData.removeObserver(copiedObserver)
+        })
 
     }
 

@@ -56,10 +56,11 @@ public class MyProgressDialog extends ProgressBar {
     }
 
     /**
-     * If no spinner is found, null is posted and hideIfPresent ignores it.
+     * The lookup runs inside the main-thread task, after any show queued before it has added the
+     * spinner. If no spinner is found, null is posted and hideIfPresent ignores it.
      */
     public static void hideProgress(ViewGroup container) {
-        hideDialog(findProgressDialog(container));
+        App.Companion.getInstance().getAppExecutors().mainThread().execute(() -> hideDialog(findProgressDialog(container)));
     }
 
     /**

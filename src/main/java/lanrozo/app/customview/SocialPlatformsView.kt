@@ -263,6 +263,8 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
         this.itemSize = (this.itemSize * sizeMultiplier).toInt()
         this.itemSpacing = (this.itemSpacing * sizeMultiplier).toInt()
         this.spacing = (this.spacing * sizeMultiplier).toInt()
+        // The container keeps up with the new item size, as onAttachedToWindow sets it.
+        content.layoutParams = content.layoutParams.apply { height = (itemSize + 8).asPixel() }
     }
 
     private val resumeHandler = Handler()

@@ -51,9 +51,11 @@ class TagChipView @JvmOverloads constructor(context: Context,
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
 
-        // observing is only set once a refresh listener has been registered.
+        // observing is only set once a refresh listener has been registered. A pending refresh
+        // goes with the observer.
         if (observing) {
             App.instance.getTagRepository().getPoolTags().removeObserver(tagsObserver)
+            handler.removeCallbacksAndMessages(null)
         }
     }
 }

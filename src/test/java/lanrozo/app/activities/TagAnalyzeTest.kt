@@ -87,6 +87,15 @@ class TagAnalyzeTest {
     assertEquals(listOf("#nature", "#travel", "#traveltheworld", "#zzqx"), sortByPosts())
     assertEquals(listOf("#traveltheworld", "#travel", "#nature", "#zzqx"), sortByPosts())
     assertEquals(listOf("#travel", "#zzqx", "#nature", "#traveltheworld"), sortByPosts())
+
+    // A long list with many unknown tags sorts without breaking the comparator's contract.
+    val known = listOf("outdoors", "photography", "adventure", "photooftheday", "nature", "naturephotography",
+      "vacation", "hiking", "instatravel", "travelphotography", "landscape", "wanderlust", "explore",
+      "travelgram", "travel", "portrait")
+    val b = open(*known.flatMap { listOf(it, "zzq$it") }.toTypedArray())
+    waitUntil { rows(b).first() == "#outdoors=36,508,110" }
+    b.findViewById<View>(R.id.posts).performClick()
+    assertEquals("#photooftheday=1,012,004,993", rows(b).first())
   }
 
   companion object {

@@ -2,6 +2,7 @@ package lanrozo.app.customview
 
 import android.content.*
 import android.os.Looper
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -82,11 +83,7 @@ class CollectionActionsTest {
     assertNotNull(a.rootLayout.findViewWithTag<View>("CopySummaryBottomSheetView"))
     assertEquals(12, DisplayUtils.getFreeTagsUsed())
 
-    a.findViewById<View>(R.id.ly_platform_click).performClick()
-    var picker: DialogFragment? = null
-    waitFor { picker = a.supportFragmentManager.findFragmentByTag("PickerDialogFragment") as DialogFragment?; picker?.view != null }
-    picker!!.requireView().findViewById<ViewGroup>(R.id.ly_picker_items).children
-      .first { it.findViewById<TextView>(R.id.tv_header).text == "Instagram Stories" }.performClick()
+    pickPlatform(a, "Instagram Stories")
     waitFor { clip(a) == tags.take(10).asCopy() }
     assertEquals("Instagram Stories", a.findViewById<TextView>(R.id.tv_platform_title).text)
     waitFor { carousel.currentItemLiveData.value == SocialPlatforms.INSTA_STORIES }
@@ -98,6 +95,26 @@ class CollectionActionsTest {
 
     a.findViewById<View>(R.id.bt_open_platform).performClick()
     assertEquals("https://www.instagram.com/", shadowOf(a).nextStartedActivity.dataString)
+
+    // A closed sheet leaves the clipboard alone when a later sheet changes platform.
+    a.findViewById<View>(R.id.close).performClick()
+    save("Pair", ETagSetType.LIST, listOf("one", "two"))
+    waitFor { collection(a)?.title() == "Pair" }
+    collection(a)!!.act(TagListActions.COPY)
+    waitFor { clip(a) == "#one #two" }
+    val written = mutableListOf<String>()
+    (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).addPrimaryClipChangedListener { written += clip(a) }
+    pickPlatform(a, "Instagram")
+    waitFor { written.isNotEmpty() }
+    assertEquals(listOf("#one #two"), written.distinct())
+  }
+
+  private fun pickPlatform(a: MainActivity, title: String) {
+    a.findViewById<View>(R.id.ly_platform_click).performClick()
+    var picker: DialogFragment? = null
+    waitFor { picker = a.supportFragmentManager.findFragmentByTag("PickerDialogFragment") as DialogFragment?; picker?.view != null }
+    picker!!.requireView().findViewById<ViewGroup>(R.id.ly_picker_items).children
+      .first { it.findViewById<TextView>(R.id.tv_header).text == title }.performClick()
   }
 
   @Test
@@ -140,7 +157,12 @@ class CollectionActionsTest {
     val editor = Robolectric.buildActivity(AdvancedTagGenerateEditActivity::class.java, shadowOf(a).nextStartedActivity)
       .setup().get()
     val view = editor.findViewById<TagCollectionView>(R.id.tag_collection)
-    view.findViewById<ViewGroup>(R.id.chip_group).children.filterIsInstance<AppCompatEditText>().first().setText("#Sea #sun ")
+    val field = view.findViewById<ViewGroup>(R.id.chip_group).children.filterIsInstance<AppCompatEditText>().first()
+    field.setText("#Sea #sun ")
     assertEquals(listOf("travel", "explore", "Sea", "sun"), view.tagList)
+    // One press of Delete in the empty field removes one tag.
+    field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL))
+    field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))
+    assertEquals(listOf("travel", "explore", "Sea"), view.tagList)
   }
 }

@@ -2,7 +2,9 @@ package lanrozo.app.fragments
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
@@ -15,6 +17,7 @@ import lanrozo.app.appdata.room.models.TagItem
 import lanrozo.app.appdata.room.tables.*
 import lanrozo.app.appdata.room.tables.DataCacheEntityTypeRM.TRENDING_TAGS
 import lanrozo.app.callutil.CallableUtil
+import lanrozo.app.customview.MyProgressDialog
 import lanrozo.app.models.TrendingTagsModel
 import lanrozo.app.util.DisplayUtils
 import lanrozo.app.util.JsonUtils
@@ -119,6 +122,13 @@ class HomeListsTest {
     waitFor { rows(a, R.id.tv_title) == listOf("Trip") }
     keyword.setText("sun")
     waitFor { rows(a, R.id.tv_title).isEmpty() && a.findViewById<View>(R.id.ly_nodata).isShown }
+
+    // A spinner hidden right after it is shown ends hidden.
+    val box = FrameLayout(a)
+    MyProgressDialog.showProgress(box)
+    MyProgressDialog.hideProgress(box)
+    waitFor { box.childCount == 1 }
+    assertEquals(View.GONE, (box.getChildAt(0) as ViewGroup).getChildAt(0).visibility)
   }
 
   @Test

@@ -62,9 +62,9 @@ class TagAnalyzeActivity : BaseActivity() {
     private var sortOrder: SortOrder? = null
     private var adPending : Boolean = false
 
-    // A value of -1 means no data and is always sorted last.
+    // A value of -1 means no data and is always sorted last; two such values are equal.
     fun compareLong(a: Long, b: Long, sortOrder: SortOrder): Int {
-        if (a == -1L) return 1
+        if (a == -1L) return if (b == -1L) 0 else 1
         if (b == -1L) return -1
         return a.compareTo(b) * if (sortOrder == SortOrder.TOP_BOTTOM) -1 else 1
     }
@@ -229,8 +229,8 @@ class TagAnalyzeActivity : BaseActivity() {
             }
             EAnalyzeSortType.LETTER -> {
                 when {
-                    // Masked elements go last regardless of direction.
-                    t1.isMasked -> 1
+                    // Masked elements go last regardless of direction; two masked ones are equal.
+                    t1.isMasked -> if (t2.isMasked) 0 else 1
                     t2.isMasked -> -1
                     else -> t1.tagLength.compareTo(t2.tagLength) * if (this.sortOrder == SortOrder.TOP_BOTTOM) -1 else 1
                 }

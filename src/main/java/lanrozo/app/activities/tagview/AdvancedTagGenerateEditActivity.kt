@@ -317,9 +317,9 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
                 )
             maxSeekMillis = millis
             if (value == seekSliderSteps)
-                tvSeekEnd.text = getString(R.string.seek_less, JsonUtils.formatCount(millis, true))
-            else
                 tvSeekEnd.text = getString(R.string.seek_more, JsonUtils.formatCount(millis, true))
+            else
+                tvSeekEnd.text = getString(R.string.seek_less, JsonUtils.formatCount(millis, true))
         }
 
         // Debounce: dragging fires many callbacks, and only the last one within 150 ms applies the

@@ -75,6 +75,7 @@ class HomeCheckerFragment: BaseFragment() {
                 val params = fillView.layoutParams
                 // The filler gets the card's height plus DisplayUtils.dpToPx(80).
                 params.height = cardViewChecker.height + DisplayUtils.dpToPx(80)
+                fillView.layoutParams = params
             }
         }
 
