@@ -36,8 +36,12 @@ import standin.server.Backend
 /** The server's answers (issue 4) through CallableServices, with the backend stand-in behind it. */
 @RunWith(RobolectricTestRunner::class)
 class CallableServicesTest {
+  /** Waits for this test's app start, so its calls don't reach the next test's backend. */
   @After
-  fun resetBackend() = Backend.reset()
+  fun resetBackend() {
+    waitUntil { DisplayUtils.getAppStartCachedLastTime() > 0 }
+    Backend.reset()
+  }
 
   @Test
   fun bannedCheckSplitsTheTextsTags() = runBlocking {
