@@ -924,8 +924,8 @@ class TagCollectionView @JvmOverloads constructor(
 
     private val keyListener = OnKeyListener { v, keyCode, event ->
         if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
-            // A press of Delete in an empty field removes the last tag. Returning false lets the EditText
-            // still handle the key.
+            // A press of Delete in an empty field removes the last tag. Returning false lets the
+            // EditText still handle the key.
             if (editText.text.toString().isBlank() && data.list.isNotEmpty()) {
                 val removedTag = data.list.removeAt(data.list.size - 1)
                 tagChips.removeView(tagChips.findViewWithTag(removedTag))
