@@ -5,7 +5,7 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 import lanrozo.app.activities.BaseActivity;
 
 /**
- * Holds activity, view and callback until run, then passes all three to runActivityCallback in
+ * Holds activity, view and callback until run, then passes all three to runDoneAnimation in
  * that order.
  */
 public final class ActivityCallbackRunnable implements Runnable {
@@ -21,6 +21,6 @@ public final class ActivityCallbackRunnable implements Runnable {
 
    @Override
    public final void run() {
-      CopySummaryView.runActivityCallback(this.activity, this.controller, this.callback);
+      CopySummaryView.runDoneAnimation(this.activity, this.controller, this.callback);
    }
 }

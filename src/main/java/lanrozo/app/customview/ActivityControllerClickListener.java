@@ -5,8 +5,8 @@ import android.view.View;
 import lanrozo.app.activities.BaseActivity;
 
 /**
- * Routes clicks to onActivityControllerClick. ActivityControllerClickListenerB takes the same pair
- * but calls onActivityControllerAltClick.
+ * Routes clicks to onPlatformRowClick. OpenPlatformClickListener takes the same pair but calls
+ * onOpenPlatformClick.
  */
 public final class ActivityControllerClickListener implements View.OnClickListener {
    public final CopySummaryView controller;
@@ -19,6 +19,6 @@ public final class ActivityControllerClickListener implements View.OnClickListen
 
    @Override
    public final void onClick(View view) {
-      CopySummaryView.onActivityControllerClick(this.controller, this.activity, view);
+      CopySummaryView.onPlatformRowClick(this.controller, this.activity, view);
    }
 }

@@ -4,7 +4,7 @@ import lanrozo.app.activities.BaseActivity;
 
 /**
  * The activity comes before the controller here, matching the parameter order of
- * runActivityController.
+ * scrollPreview.
  */
 public final class ActivityControllerRunnable implements Runnable {
    public final BaseActivity activity;
@@ -17,6 +17,6 @@ public final class ActivityControllerRunnable implements Runnable {
 
    @Override
    public final void run() {
-      CopySummaryView.runActivityController(this.activity, this.controller);
+      CopySummaryView.scrollPreview(this.activity, this.controller);
    }
 }

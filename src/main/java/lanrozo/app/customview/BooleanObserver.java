@@ -3,7 +3,7 @@ package lanrozo.app.customview;
 import androidx.lifecycle.Observer;
 
 /**
- * Each value, null included, is passed on to onStateChanged.
+ * Each value, null included, is passed on to onCopiedChanged.
  */
 public final class BooleanObserver implements Observer<Boolean> {
    public final CopySummaryView controller;
@@ -14,6 +14,6 @@ public final class BooleanObserver implements Observer<Boolean> {
 
    @Override
    public final void onChanged(Boolean value) {
-      CopySummaryView.onStateChanged(this.controller, value);
+      CopySummaryView.onCopiedChanged(this.controller, value);
    }
 }

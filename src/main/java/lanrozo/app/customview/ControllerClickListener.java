@@ -3,7 +3,7 @@ package lanrozo.app.customview;
 import android.view.View;
 
 /**
- * Forwards each click and the clicked view to onControllerClick.
+ * Forwards each click and the clicked view to onOverlayClick.
  */
 public final class ControllerClickListener implements View.OnClickListener {
    public final CopySummaryView controller;
@@ -14,6 +14,6 @@ public final class ControllerClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      CopySummaryView.onControllerClick(this.controller, view);
+      CopySummaryView.onOverlayClick(this.controller, view);
    }
 }

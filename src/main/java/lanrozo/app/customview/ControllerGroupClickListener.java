@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Carries the view, the group and the callback together, so onControllerGroupClick gets all three
+ * Carries the view, the group and the callback together, so onHeaderIconClick gets all three
  * plus the clicked view.
  */
 public final class ControllerGroupClickListener implements View.OnClickListener {
@@ -20,6 +20,6 @@ public final class ControllerGroupClickListener implements View.OnClickListener 
 
    @Override
    public final void onClick(View view) {
-      CopySummaryView.onControllerGroupClick(this.controller, this.group, this.taskHolder, view);
+      CopySummaryView.onHeaderIconClick(this.controller, this.group, this.taskHolder, view);
    }
 }

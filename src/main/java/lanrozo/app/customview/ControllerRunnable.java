@@ -1,7 +1,7 @@
 package lanrozo.app.customview;
 
 /**
- * Calls runController for the view captured at construction.
+ * Calls storeCopyIconPosition for the view captured at construction.
  */
 public final class ControllerRunnable implements Runnable {
    public final CopySummaryView controller;
@@ -12,6 +12,6 @@ public final class ControllerRunnable implements Runnable {
 
    @Override
    public final void run() {
-      CopySummaryView.runController(this.controller);
+      CopySummaryView.storeCopyIconPosition(this.controller);
    }
 }

@@ -1,7 +1,7 @@
 package lanrozo.app.customview;
 
 /**
- * Calls runControllerTask, not the runController used by ControllerRunnable.
+ * Calls centerPreview, not the storeCopyIconPosition used by ControllerRunnable.
  */
 public final class ControllerTaskRunnable implements Runnable {
    public final CopySummaryView controller;
@@ -12,6 +12,6 @@ public final class ControllerTaskRunnable implements Runnable {
 
    @Override
    public final void run() {
-      CopySummaryView.runControllerTask(this.controller);
+      CopySummaryView.centerPreview(this.controller);
    }
 }

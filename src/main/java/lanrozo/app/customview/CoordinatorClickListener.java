@@ -7,7 +7,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import lanrozo.app.activities.BaseActivity;
 
 /**
- * Holds no CopySummaryView. onCoordinatorClick receives only the activity, the coordinator layout
+ * Holds no CopySummaryView. onCloseClick receives only the activity, the coordinator layout
  * and the clicked view.
  */
 public final class CoordinatorClickListener implements View.OnClickListener {
@@ -21,6 +21,6 @@ public final class CoordinatorClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      CopySummaryView.onCoordinatorClick(this.activity, this.coordinator, view);
+      CopySummaryView.onCloseClick(this.activity, this.coordinator, view);
    }
 }

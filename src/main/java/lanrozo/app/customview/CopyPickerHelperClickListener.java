@@ -5,7 +5,7 @@ import android.view.View;
 import lanrozo.app.util.CopyOption;
 
 /**
- * Binds one option to its picker, so onOptionClick knows which option was tapped.
+ * Binds one option to its picker, so onToggleClick knows which option was tapped.
  */
 public final class CopyPickerHelperClickListener implements View.OnClickListener {
    public final CopyOption helper;
@@ -18,6 +18,6 @@ public final class CopyPickerHelperClickListener implements View.OnClickListener
 
    @Override
    public final void onClick(View view) {
-      CopyPickerOptionsView.onOptionClick(this.helper, this.picker, view);
+      CopyPickerOptionsView.onToggleClick(this.helper, this.picker, view);
    }
 }

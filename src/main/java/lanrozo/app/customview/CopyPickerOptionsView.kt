@@ -87,8 +87,8 @@ class CopyPickerOptionsView(
 
     /** A toggle's switch changed. */
     @JvmStatic
-    fun onOptionCheckedChanged(helper: CopyOption, button: CompoundButton, isChecked: Boolean) {
-      helper.isChecked = isChecked
+    fun onOptionCheckedChanged(option: CopyOption, button: CompoundButton, isChecked: Boolean) {
+      option.isChecked = isChecked
       notifyChanged()
     }
 
@@ -100,23 +100,23 @@ class CopyPickerOptionsView(
 
     /** The list closed: show the value now chosen. */
     @JvmStatic
-    fun onPickerDismiss(picker: CopyPickerOptionsView, helper: CopyOption, dialog: DialogInterface) {
+    fun onPickerDismiss(picker: CopyPickerOptionsView, option: CopyOption, dialog: DialogInterface) {
       picker.choiceDialog = null
       picker.bindValue()
     }
 
     /** A toggle row was tapped: flip its switch, whose listener saves the change. */
     @JvmStatic
-    fun onOptionClick(helper: CopyOption, picker: CopyPickerOptionsView, view: View) {
+    fun onToggleClick(option: CopyOption, picker: CopyPickerOptionsView, view: View) {
       picker.swOption.toggle()
     }
 
     /** A choice was picked from the list. */
     @JvmStatic
-    fun onOptionListClick(helper: CopyOption, items: List<*>, picker: CopyPickerOptionsView, view: View) {
+    fun onOptionListClick(option: CopyOption, items: List<*>, picker: CopyPickerOptionsView, view: View) {
       val index = items.indexOf(view)
-      if (index != helper.selected) {
-        helper.selected = index
+      if (index != option.selected) {
+        option.selected = index
         notifyChanged()
       }
       picker.choiceDialog?.dismiss()

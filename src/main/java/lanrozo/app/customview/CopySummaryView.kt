@@ -155,7 +155,7 @@ class CopySummaryView {
         root.requestLayout()
 
         // These match what SheetCallback.onSlide sets at slideOffset 0, so the first frame agrees
-        // with runGroupTaskC.
+        // with applyCollapsedSlide.
         lyBottomFix.translationY = -(screenHeight - bottomSheetBehavior.peekHeight).toFloat()
         icCopy.translationY = -(screenHeight - bottomSheetBehavior.peekHeight).toFloat()
 
@@ -177,20 +177,20 @@ class CopySummaryView {
         if (hasNoCopyTags()) {
             // With no tags the sheet starts expanded, so the full-open layout (offset 1) is
             // applied on the next frame and again 100 ms later.
-            root.post(GroupTaskRunnableA(sheetCallback, root))
-            root.postDelayed(GroupTaskRunnableB(sheetCallback, root), 100)
+            root.post(ExpandedSlideRunnable(sheetCallback, root))
+            root.postDelayed(ExpandedSlideRunnable(sheetCallback, root), 100)
 
         } else {
             // With tags the collapsed layout (offset 0) is applied first. The offset 0.101 that
             // follows is just above the 0.1 cutoff in onSlide(), so lyTopNestedScrollView becomes
             // visible.
-            root.post(GroupTaskRunnableC(sheetCallback, root))
-            root.postDelayed(GroupTaskRunnableD(sheetCallback, root), 10)
+            root.post(CollapsedSlideRunnable(sheetCallback, root))
+            root.postDelayed(TopRevealSlideRunnable(sheetCallback, root), 10)
         }
 
 
 
-        btOpenPlatform.setOnClickListener(ActivityControllerClickListenerB(this, activity))
+        btOpenPlatform.setOnClickListener(OpenPlatformClickListener(this, activity))
 
         icCopyHeader.setOnClickListener(ControllerGroupClickListener(this, root, sheetCallback))
         updateCopyPreview()
@@ -217,8 +217,8 @@ class CopySummaryView {
     private fun expandSheetOnClick(root: ViewGroup, sheetCallback: SheetCallback) {
         if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-            root.post(GroupTaskRunnableE(sheetCallback, root))
-            root.postDelayed(GroupTaskRunnableF(sheetCallback, root), 100)
+            root.post(ExpandedSlideRunnable(sheetCallback, root))
+            root.postDelayed(ExpandedSlideRunnable(sheetCallback, root), 100)
         }
     }
 
@@ -246,11 +246,11 @@ class CopySummaryView {
     }
 
     private inner class PlatformSelectListener(private val activity: BaseActivity) : (String) -> Unit {
-        override fun invoke(itt: String) {
-            // Unknown values fall back to INSTA, so newPlatValue is never null here.
-            val newPlatValue: SocialPlatforms? = SocialPlatforms.values().find { it.value == itt } ?: SocialPlatforms.INSTA
-            if (newPlatValue != chosenPlatform) {
-                chosenPlatform = newPlatValue!!
+        override fun invoke(value: String) {
+            // Unknown values fall back to INSTA.
+            val newPlatform = SocialPlatforms.values().find { it.value == value } ?: SocialPlatforms.INSTA
+            if (newPlatform != chosenPlatform) {
+                chosenPlatform = newPlatform
                 DisplayUtils.saveChosenPlatform(chosenPlatform)
                 App.instance.getLiveDataHolder().getPickerRefreshLiveData().postValue(true)
                 bindPlatform(activity)
@@ -307,14 +307,14 @@ class CopySummaryView {
             //===============ICCOPY IN CIRCLE=============================
 
             //fades out as the sheet expands, fully gone above 0.95
-            var farAwayVal = if (slideOffset > 0.95) 0.0 else 1 / 0.95.pow(2) * (-slideOffset.pow(2) + 0.95.pow(2))
+            val fadeAlpha = if (slideOffset > 0.95) 0.0 else 1 / 0.95.pow(2) * (-slideOffset.pow(2) + 0.95.pow(2))
 
             //hide ic copy
-            icCopy.alpha = farAwayVal.toFloat()
+            icCopy.alpha = fadeAlpha.toFloat()
             icCopy.scaleX = 1 + slideOffset / 2
             icCopy.scaleY = 1 + slideOffset / 2
             //hide explain
-            tvFreeExp.alpha = farAwayVal.toFloat()
+            tvFreeExp.alpha = fadeAlpha.toFloat()
 
             //==============ICCOPY MOVE === ===========================================
             //move ic copy
@@ -331,17 +331,17 @@ class CopySummaryView {
             //hide top
             if (slideOffset < 0.1f) lyTopNestedScrollView.visibility = View.GONE
             else lyTopNestedScrollView.visibility = View.VISIBLE
-            lyPlatformMain.alpha = 1f - farAwayVal.toFloat()
+            lyPlatformMain.alpha = 1f - fadeAlpha.toFloat()
             //change height of to_show view, only if needed
-            var height = (lyTopNestedScrollView.layoutParams as ViewGroup.MarginLayoutParams)
+            val topParams = lyTopNestedScrollView.layoutParams as ViewGroup.MarginLayoutParams
             // The target height when fully open. It grows linearly with slideOffset when tags
             // exist; without tags only the bottom margin is set.
-            val pHeight = ((screenHeight - bottomSheetBehavior.peekHeight) + icCopy.height + DisplayUtils.dpToPx(30))
-            if (!hasNoCopyTags()) height.height = (pHeight * slideOffset).toInt()
-            else height.bottomMargin = DisplayUtils.dpToPx(16)
-            lyTopNestedScrollView.layoutParams = height
+            val openHeight = ((screenHeight - bottomSheetBehavior.peekHeight) + icCopy.height + DisplayUtils.dpToPx(30))
+            if (!hasNoCopyTags()) topParams.height = (openHeight * slideOffset).toInt()
+            else topParams.bottomMargin = DisplayUtils.dpToPx(16)
+            lyTopNestedScrollView.layoutParams = topParams
             //change platform settings pos
-            lyPlatformMain.translationY = -((1f - slideOffset) * pHeight)
+            lyPlatformMain.translationY = -((1f - slideOffset) * openHeight)
 
             // Close only appears once the sheet is essentially fully expanded.
             if (slideOffset > 0.99f) ibClose.visibility = View.VISIBLE
@@ -381,7 +381,7 @@ class CopySummaryView {
         // Targets of the Java listeners and runnables that attachSummarySheet hands to its views.
 
         @JvmStatic
-        fun onControllerClick(controller: CopySummaryView, view: View) {
+        fun onOverlayClick(controller: CopySummaryView, view: View) {
             if (controller.bottomSheetBehavior.isHideable) {
                 // Tapping outside passes STATE_HIDDEN, and the callback's onStateChanged then
                 // removes the overlay.
@@ -390,19 +390,19 @@ class CopySummaryView {
         }
 
         @JvmStatic
-        fun runActivityController(activity: BaseActivity, controller: CopySummaryView) {
+        fun scrollPreview(activity: BaseActivity, controller: CopySummaryView) {
             controller.fullScrollOnShowDone(activity)
         }
 
         @JvmStatic
-        fun onDelegateTouch(view: View, event: MotionEvent): Boolean {
+        fun onPreviewTouch(view: View, event: MotionEvent): Boolean {
             //do not allow sheet consume move event
             view.parent.requestDisallowInterceptTouchEvent(true)
             return false
         }
 
         @JvmStatic
-        fun runController(controller: CopySummaryView) {
+        fun storeCopyIconPosition(controller: CopySummaryView) {
             // Posted because x and width are only known after layout. Until this runs both values
             // are 0, and the header icon's translationX in onSlide() uses them.
             controller.copyIconRight = controller.icCopyHeader.x + controller.icCopyHeader.width
@@ -410,70 +410,56 @@ class CopySummaryView {
         }
 
         @JvmStatic
-        fun onCoordinatorClick(activity: BaseActivity, parent: CoordinatorLayout, view: View) {
+        fun onCloseClick(activity: BaseActivity, parent: CoordinatorLayout, view: View) {
             activity.rootLayout.removeView(parent)
         }
 
         @JvmStatic
-        fun onActivityControllerClick(controller: CopySummaryView, activity: BaseActivity, view: View) {
+        fun onPlatformRowClick(controller: CopySummaryView, activity: BaseActivity, view: View) {
             controller.showPlatformPicker(activity)
         }
 
         @JvmStatic
-        fun onActivityControllerAltClick(controller: CopySummaryView, activity: BaseActivity, view: View) {
+        fun onOpenPlatformClick(controller: CopySummaryView, activity: BaseActivity, view: View) {
             controller.openPlatform(activity)
         }
 
         @JvmStatic
-        fun runActivityCallback(activity: BaseActivity, controller: CopySummaryView, drawable: AnimatedVectorDrawableCompat?) {
+        fun runDoneAnimation(activity: BaseActivity, controller: CopySummaryView, drawable: AnimatedVectorDrawableCompat?) {
             controller.onDoneDrawableReady(activity, drawable)
         }
 
         @JvmStatic
-        fun onControllerGroupClick(controller: CopySummaryView, root: ViewGroup, sheetCallback: SheetCallback, view: View) {
+        fun onHeaderIconClick(controller: CopySummaryView, root: ViewGroup, sheetCallback: SheetCallback, view: View) {
             controller.expandSheetOnClick(root, sheetCallback)
         }
 
         @JvmStatic
-        fun onStateChanged(controller: CopySummaryView, value: Boolean?) {
+        fun onCopiedChanged(controller: CopySummaryView, value: Boolean?) {
             if (value == true) controller.updateCopyPreview()
         }
 
         @JvmStatic
-        fun runControllerTask(controller: CopySummaryView) {
+        fun centerPreview(controller: CopySummaryView) {
             controller.centerPreviewText()
         }
 
-        // A and B: no-tags reveal; C and D: collapsed start; E and F: header-icon expand.
+        // The no-tags reveal and the header-icon expand apply the full-open layout; the collapsed
+        // start applies offset 0, then the top reveal.
 
         @JvmStatic
-        fun runGroupTaskA(sheetCallback: SheetCallback, root: ViewGroup) {
+        fun applyExpandedSlide(sheetCallback: SheetCallback, root: ViewGroup) {
             sheetCallback.onSlide(root, 1f)
         }
 
         @JvmStatic
-        fun runGroupTaskB(sheetCallback: SheetCallback, root: ViewGroup) {
-            sheetCallback.onSlide(root, 1f)
-        }
-
-        @JvmStatic
-        fun runGroupTaskC(sheetCallback: SheetCallback, root: ViewGroup) {
+        fun applyCollapsedSlide(sheetCallback: SheetCallback, root: ViewGroup) {
             sheetCallback.onSlide(root, 0f)
         }
 
         @JvmStatic
-        fun runGroupTaskD(sheetCallback: SheetCallback, root: ViewGroup) {
+        fun applyTopRevealSlide(sheetCallback: SheetCallback, root: ViewGroup) {
             sheetCallback.onSlide(root, 0.101f)
-        }
-
-        @JvmStatic
-        fun runGroupTaskE(sheetCallback: SheetCallback, root: ViewGroup) {
-            sheetCallback.onSlide(root, 1f)
-        }
-
-        @JvmStatic
-        fun runGroupTaskF(sheetCallback: SheetCallback, root: ViewGroup) {
-            sheetCallback.onSlide(root, 1f)
         }
     }
 

@@ -14,6 +14,6 @@ public final class TouchDelegateListener implements View.OnTouchListener {
 
    @Override
    public final boolean onTouch(View view, MotionEvent event) {
-      return CopySummaryView.onDelegateTouch(view, event);
+      return CopySummaryView.onPreviewTouch(view, event);
    }
 }
