@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import hashtagmanager.app.R
-import lanrozo.app.StyleableAttrs
 import lanrozo.app.activities.BaseActivity
 import lanrozo.app.billing.BillingManager
 import lanrozo.app.enums.EUserActions
@@ -47,21 +46,21 @@ class ProRequiredSummaryView : LinearLayout {
         unlockBt.setOnClickListener { onUnlockClicked() }
 
         if (attrs != null) {
-            var a: TypedArray = context.obtainStyledAttributes(
+            val typedArray: TypedArray = context.obtainStyledAttributes(
                 attrs,
-                StyleableAttrs.ProRequiredSummaryView, 0, 0
+                R.styleable.ProRequiredSummaryView, 0, 0
             )
 
-            // Index 0 is the first attribute of the styleable, and -1 is returned when it is
-            // unset. Any value other than 0 or 1 leaves action unassigned.
-            val actionValue: Int = a.getInt(0, -1)
+            // -1 is returned when the attribute is unset. Any value other than 0 or 1 leaves
+            // action unassigned.
+            val actionValue: Int = typedArray.getInt(R.styleable.ProRequiredSummaryView_proRequiredAction, -1)
             when(actionValue){
              0 -> action = EUserActions.ANALYZE
              1 -> action = EUserActions.CREATE_HASHTAGS
 
             }
             // Returns the TypedArray to the pool, so it must not be read after this.
-            a.recycle();
+            typedArray.recycle()
 
         }
     }
@@ -71,8 +70,8 @@ class ProRequiredSummaryView : LinearLayout {
         BillingManager.showProScreen(baseActivity, action)
     }
 
-    fun setAction(actions: EUserActions) {
-        action = actions
+    fun setAction(action: EUserActions) {
+        this.action = action
     }
 
     val baseActivity: BaseActivity

@@ -12,7 +12,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import hashtagmanager.app.R
-import lanrozo.app.StyleableAttrs
 import lanrozo.app.activities.BaseActivity
 import lanrozo.app.util.ActivityProvider
 
@@ -40,18 +39,18 @@ class SettingsListView : LinearLayout {
         ivArrow = content.findViewById(R.id.iv_arrow)
 
         if (attrs != null) {
-            var a: TypedArray = context.obtainStyledAttributes(
+            val typedArray: TypedArray = context.obtainStyledAttributes(
                 attrs,
-                StyleableAttrs.SettingsListView, 0, 0
+                R.styleable.SettingsListView, 0, 0
             )
 
             // Attribute values are 1-based: 1 binds the first SettingsListType, 2 the second. A
             // value of 0 or unset (-1) binds nothing. A value above the number of constants
             // throws.
-            val listType: Int = a.getInt(0, -1)
+            val listType: Int = typedArray.getInt(R.styleable.SettingsListView_settingsListType, -1)
             if (listType > 0)
                 bindList(SettingsListType.values()[(listType - 1)])
-            a.recycle();
+            typedArray.recycle()
 
         }
     }
