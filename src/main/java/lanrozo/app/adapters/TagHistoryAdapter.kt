@@ -48,7 +48,7 @@ class TagHistoryAdapter(
     }
 
     inner class HistoryViewHolder(private val view: View) : RecyclerView.ViewHolder(view) {
-        val tagCollectionView: TagCollectionView = view.findViewById<View>(R.id.tag_collection) as TagCollectionView
+        val tagCollectionView: TagCollectionView = view.findViewById(R.id.tag_collection)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HistoryViewHolder {
@@ -76,7 +76,7 @@ class TagHistoryAdapter(
                     sourceId = tagSet.setId
                 ),
                 listOf(EUserActions.COPY_HISTORY, EUserActions.SAVE_HISTORY, EUserActions.ANALYZE),
-                t = query
+                boldTag = query
             )
         }
     }

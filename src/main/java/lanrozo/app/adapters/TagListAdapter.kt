@@ -34,7 +34,7 @@ class TagListAdapter(
   }
 
   inner class ListViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-    val tagCollectionView: TagCollectionView = view.findViewById<View>(R.id.tag_collection) as TagCollectionView
+    val tagCollectionView: TagCollectionView = view.findViewById(R.id.tag_collection)
   }
 
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ListViewHolder {
@@ -57,7 +57,7 @@ class TagListAdapter(
         originalTagString = tagSet.originalTagString
       ),
       listOf(EUserActions.COPY_SAVED, EUserActions.ANALYZE),
-      t = filter
+      boldTag = filter
     )
   }
 

@@ -36,19 +36,19 @@ public class MyProgressDialog extends ProgressBar {
     }
 
     /**
-     * Wraps the spinner in a tagged RelativeLayout filling the container (-1 is MATCH_PARENT). The
+     * Wraps the spinner in a tagged RelativeLayout filling the container. The
      * tag lets findProgressDialog recognise it later. The spinner itself is 40dp square.
      */
     private static MyProgressDialog createAndAttach(ViewGroup container) {
         RelativeLayout baseLayout = new RelativeLayout(container.getContext());
-        baseLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        baseLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         baseLayout.setTag("TAG_RELATIVE_LAYOUT");
         MyProgressDialog dialog = new MyProgressDialog(container.getContext());
         dialog.setVisibility(View.VISIBLE);
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(lanrozo.app.util.DisplayUtils.dpToPx(40), lanrozo.app.util.DisplayUtils.dpToPx(40));
         // Center the spinner both horizontally and vertically
-        progressParams.addRule(14);
-        progressParams.addRule(15);
+        progressParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        progressParams.addRule(RelativeLayout.CENTER_VERTICAL);
         dialog.setLayoutParams(progressParams);
         baseLayout.addView(dialog);
         container.addView(baseLayout);

@@ -32,13 +32,13 @@ class SettingsItemView(context: Context, attrs: AttributeSet? = null, @AttrRes d
     private lateinit var arrowRight: ImageView
 
     /**
-     * Resolved through the holder on every access, so a click uses whatever activity the provider
+     * Resolved through the provider on every access, so a click uses whatever activity it
      * returns at that moment.
      */
     val baseActivity: BaseActivity
-        get() = activityHolder.getBaseActivity()
+        get() = activityProvider.getBaseActivity()
 
-    private val activityHolder = ActivityProvider(context)
+    private val activityProvider = ActivityProvider(context)
 
     init {
         initViews(context, attrs, defStyle)
@@ -112,7 +112,6 @@ class SettingsItemView(context: Context, attrs: AttributeSet? = null, @AttrRes d
                 builder.setSingleChoiceItems(modesToDisplay, currentSelectedPosition) { dialog: DialogInterface, which: Int ->
                     onDarkLightSelected(currentSelectedPosition, settingsView, dialog, which)
                 }
-                builder.create()
                 builder.show()
             }
             else -> {

@@ -53,7 +53,7 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     private var dots: MutableList<AppCompatImageView> = ArrayList()
-    private var spacing = 4
+    private var dotSize = 4
     private var itemSpacing = 12
     private var itemSize = 48
     private val minScale = .4f
@@ -78,8 +78,8 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
         repeat(dotsCount) {
             val dot = AppCompatImageView(context)
             dot.scaleType = ImageView.ScaleType.FIT_XY
-            val layoutParams = ViewGroup.MarginLayoutParams(spacing.asPixel(), spacing.asPixel())
-            layoutParams.marginStart = -spacing.asPixel()
+            val layoutParams = ViewGroup.MarginLayoutParams(dotSize.asPixel(), dotSize.asPixel())
+            layoutParams.marginStart = -dotSize.asPixel()
             layoutParams.marginEnd = 0
             dot.layoutParams = layoutParams
             dot.setImageResource(R.drawable.dot_blue_circle)
@@ -161,33 +161,33 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
             }
 
             //Calculate the gap between dots for each pair of adjacent items
-            val dotWidth = ArrayList<Float>()
+            val dotGaps = ArrayList<Float>()
             val itemCount = childCount - 1
             for (i in 0 until itemCount) {
                 val child1 = this.getChildAt(i)!!
                 val child2 = this.getChildAt(i + 1)!!
                 // Scaling is about the view's center, the default pivot, so each visible edge
                 // moves in by width * (1 - scale) / 2. Width 100 at scale 0.4 gives 30 per side.
-                val c1Hw = (child1.width * (1 - child1.scaleX) / 2)
-                val c2Hw = (child2.width * (1 - child2.scaleX) / 2)
+                val child1Inset = (child1.width * (1 - child1.scaleX) / 2)
+                val child2Inset = (child2.width * (1 - child2.scaleX) / 2)
 
-                // The visible gap between two items holds three dots of width spacing and four
+                // The visible gap between two items holds three dots of width dotSize and four
                 // equal gaps, hence the division by 4.
-                val dw = (itemSpacing.asPixel().toFloat() + c1Hw + c2Hw - spacing.asPixel() * 3) / 4
+                val gap = (itemSpacing.asPixel().toFloat() + child1Inset + child2Inset - dotSize.asPixel() * 3) / 4
 
                 //First and last gaps are added twice for the outer dots
                 if (i == 0 || i == childCount - 2) {
-                    dotWidth.add(dw)
+                    dotGaps.add(gap)
                 }
 
-                dotWidth.add(dw)
+                dotGaps.add(gap)
             }
 
             //Reset dot margins
             for (d in dots) {
-                // Every dot starts at marginStart = -spacing, one dot width before the start edge.
+                // Every dot starts at marginStart = -dotSize, one dot width before the start edge.
                 // Only dots placed below move into view.
-                setItemMarginStart(d, -spacing.asPixel())
+                setItemMarginStart(d, -dotSize.asPixel())
             }
 
             //Layout dots in case view is scrolled
@@ -195,24 +195,23 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
                 try {
                     val child = this.getChildAt(i)!!
 
-                    val childHalfWidth = (child.width * (1 - child.scaleX) / 2f)
+                    val inset = (child.width * (1 - child.scaleX) / 2f)
 
-                    val left = child.left.toFloat() + childHalfWidth
-                    // Despite its name, this is the right edge of the scaled item, not a width.
-                    val width = child.width * child.scaleX + left
+                    val left = child.left.toFloat() + inset
+                    val right = child.width * child.scaleX + left
 
                     if (i == 0) {
                         //Dots before the first item
-                        setItemMarginStart(dots[0], (left - (dotWidth[0] * 3) - (spacing.asPixel() * 3)).toInt())
+                        setItemMarginStart(dots[0], (left - (dotGaps[0] * 3) - (dotSize.asPixel() * 3)).toInt())
 
-                        setItemMarginStart(dots[1], (left - (dotWidth[0] * 2) - (spacing.asPixel() * 2)).toInt())
+                        setItemMarginStart(dots[1], (left - (dotGaps[0] * 2) - (dotSize.asPixel() * 2)).toInt())
 
-                        setItemMarginStart(dots[2], (left - (dotWidth[0] * 1) - spacing.asPixel()).toInt())
+                        setItemMarginStart(dots[2], (left - (dotGaps[0] * 1) - dotSize.asPixel()).toInt())
                     }
 
                     for (j in 0 until 3) {
                         //Dots after the item
-                        setItemMarginStart(dots[(i + 1) * 3 + j], (width + (dotWidth[i + 1] * (j + 1)) + spacing.asPixel() * j).toInt())
+                        setItemMarginStart(dots[(i + 1) * 3 + j], (right + (dotGaps[i + 1] * (j + 1)) + dotSize.asPixel() * j).toInt())
                     }
                 } catch (e: Throwable) {
                 }
@@ -234,12 +233,12 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
                 val centerView = snapHelper.findSnapView(layoutManager)
                 if (centerView != null) {
                     val currentItem = currentItemLiveData.value
-                    val pos = adapter.getItem(layoutManager.getPosition(centerView!!));
+                    val centerPlatform = adapter.getItem(layoutManager.getPosition(centerView))
                     // Compared by reference, so a snap back onto the same platform leaves
                     // currentItemLiveData untouched.
-                    if (currentItem !== pos) {
-                        currentItemLiveData.postValue(adapter.getItem(layoutManager.getPosition(centerView!!)))
-                        DisplayUtils.saveChosenPlatform(pos)
+                    if (currentItem !== centerPlatform) {
+                        currentItemLiveData.postValue(adapter.getItem(layoutManager.getPosition(centerView)))
+                        DisplayUtils.saveChosenPlatform(centerPlatform)
                     }
                 }
             }
@@ -262,7 +261,7 @@ class SocialPlatformsView @JvmOverloads constructor(context: Context, attrs: Att
 
         this.itemSize = (this.itemSize * sizeMultiplier).toInt()
         this.itemSpacing = (this.itemSpacing * sizeMultiplier).toInt()
-        this.spacing = (this.spacing * sizeMultiplier).toInt()
+        this.dotSize = (this.dotSize * sizeMultiplier).toInt()
         // The container keeps up with the new item size, as onAttachedToWindow sets it.
         content.layoutParams = content.layoutParams.apply { height = (itemSize + 8).asPixel() }
     }

@@ -14,6 +14,7 @@ import android.text.TextWatcher
 import android.text.style.StyleSpan
 import android.util.AttributeSet
 import android.view.DragEvent
+import android.view.HapticFeedbackConstants
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -220,7 +221,7 @@ class TagCollectionView @JvmOverloads constructor(
         }
     }
 
-    private fun createChip(c: ViewTagData, b: Boolean = false): Chip {
+    private fun createChip(tagData: ViewTagData, bold: Boolean = false): Chip {
         // The banned layout takes priority over the advanced one.
         val defaultTagHolder = if (showBanned) R.layout.view_tag_chip_banned
         else if (data.currentPlace == ETagPlace.ADVANCE_CREATE) R.layout.view_tag_chip_advanced
@@ -232,14 +233,15 @@ class TagCollectionView @JvmOverloads constructor(
             false
         ) as Chip
         // Tags beyond the free limit are shown masked
-        val tagText = if (isWithinLimit(c)) c.tagWithDiaz
+        val tagText = if (isWithinLimit(tagData)) tagData.tagWithDiaz
         else {
             // Masking is applied to the tag without its prefix, and the prefix is added
             // afterwards.
-            JsonUtils.maskTag(c.tagWithoutDiaz).withDiaz()
+            JsonUtils.maskTag(tagData.tagWithoutDiaz).withDiaz()
         }
-        // b bolds the whole chip text. updateChips passes true for the tag equal to t.
-        if (b) {
+        // With bold, the whole chip text is bold. updateChips passes true for the tag equal to
+        // boldTag.
+        if (bold) {
             val builder = SpannableStringBuilder()
             val textFormatter = StyleSpan(Typeface.BOLD)
             val start = builder.length
@@ -252,12 +254,12 @@ class TagCollectionView @JvmOverloads constructor(
 
         // Pool membership counts only where the place enables the pool. A place whose isChecked is
         // true checks every chip.
-        val isChecked = (App.instance.getTagRepository().isInPool(c.tag) &&
+        val isChecked = (App.instance.getTagRepository().isInPool(tagData.tag) &&
                 data.currentPlace?.isPoolEnabled == true) ||
                 data.currentPlace?.isChecked == true
 
         chip.isChecked = isChecked
-        chip.tag = c
+        chip.tag = tagData
         // Banned chips are never checkable, whatever the place allows.
         chip.isCheckable = if (showBanned) false else (data.currentPlace?.isCheckable == true) || (data.currentPlace?.isPoolEnabled == true)
 
@@ -289,17 +291,17 @@ class TagCollectionView @JvmOverloads constructor(
                                     chip.setChecked(false)
                                     chip.setOnCheckedChangeListener(this)
                                 } else {
-                                    App.instance.getTagRepository().addToPool(c.tag)
+                                    App.instance.getTagRepository().addToPool(tagData.tag)
                                 }
 
                             } else {
-                                App.instance.getTagRepository().removeFromPool(c.tag)
+                                App.instance.getTagRepository().removeFromPool(tagData.tag)
                                 // On the pool screen, an unchecked tag leaves the view entirely.
-                                if (data.currentPlace == ETagPlace.TAG_POOL) removeTag(c.tag)
+                                if (data.currentPlace == ETagPlace.TAG_POOL) removeTag(tagData.tag)
                             }
                         }
 
-                        checkedChangedListener?.invoke(c.tagWithoutDiaz, check)
+                        checkedChangedListener?.invoke(tagData.tagWithoutDiaz, check)
                     } else {
                         BillingManager.showProScreen(getBaseActivity(), null)
                         // Reverts the user's toggle after offering premium.
@@ -317,7 +319,7 @@ class TagCollectionView @JvmOverloads constructor(
         }
     }
 
-    fun validateInput(isNew: Boolean, b: Boolean): Boolean {
+    fun validateInput(isNew: Boolean, hasChanges: Boolean): Boolean {
         val title = titleView.text.toString().trim()
         if (title.isBlank()) {
             getBaseActivity().showToast(getBaseActivity().getString(R.string.title_empty))
@@ -330,8 +332,8 @@ class TagCollectionView @JvmOverloads constructor(
         return true
     }
 
-    fun saveList(isNew: Boolean, b: Boolean): Boolean {
-        if (!validateInput(isNew, b)) return false
+    fun saveList(isNew: Boolean, hasChanges: Boolean): Boolean {
+        if (!validateInput(isNew, hasChanges)) return false
 
         // Without a sourceId nothing is written, yet the call still returns true once validation
         // passes.
@@ -341,7 +343,7 @@ class TagCollectionView @JvmOverloads constructor(
                     R.string.update_list
                 ), false,
                 isNew,
-                b
+                hasChanges
             )
         }
         return true
@@ -351,7 +353,7 @@ class TagCollectionView @JvmOverloads constructor(
         toastMessage: String? = null,
         addToList: Boolean = false,
         isNew: Boolean = false,
-        b: Boolean = false
+        hasChanges: Boolean = false
     ): Job {
         // Tags go through the same normalizeTag, toUniqueList and withoutDiaz steps as in
         // deleteData and bind. That way the tag string built from them matches what containsList
@@ -412,7 +414,7 @@ class TagCollectionView @JvmOverloads constructor(
         data: ViewTagCollectionData,
         userActions: List<EUserActions>,
         onDrop: Boolean = false,
-        t: String? = null,
+        boldTag: String? = null,
         actionListener: ((TagListActions?) -> Unit)? = null,
         showBanned: Boolean = false
     ) {
@@ -427,7 +429,7 @@ class TagCollectionView @JvmOverloads constructor(
         titleView.setText(data.title)
         titleView.isEnabled = data.isEditable
 
-        updateChips(data.list, t)
+        updateChips(data.list, boldTag)
 
         if (data.isEditable) {
             // With onDrop, the activity's content layout receives drags, so a drop outside this
@@ -485,13 +487,13 @@ class TagCollectionView @JvmOverloads constructor(
         if (data.actions.contains(TagListActions.ADD_TO_LIST)) {
             val input = data.list.map { it.tag.normalizeTag() }
             val tags = input.toUniqueList().map { TagItem(it.withoutDiaz()) }
-            val sourceId = TagSet.toTagString(tags)
+            val tagString = TagSet.toTagString(tags)
             // Restores the added state from whether a list with this tag string is already stored.
-            setAdded(App.instance.getTagRepository().containsList(sourceId))
+            setAdded(App.instance.getTagRepository().containsList(tagString))
         }
     }
 
-    private fun updateChips(list: List<ViewTagData>, t: String?) {
+    private fun updateChips(list: List<ViewTagData>, boldTag: String?) {
         val size = tagChips.childCount
         // Removes children from the front until every one has been visited. The edit field is
         // never removed, so it stays attached across rebinds.
@@ -507,7 +509,7 @@ class TagCollectionView @JvmOverloads constructor(
         }
 
         list.forEachIndexed { index, viewData ->
-            val chip = createChip(viewData, viewData.tagWithoutDiaz == t)
+            val chip = createChip(viewData, viewData.tagWithoutDiaz == boldTag)
             // Inserting by index puts the new chips ahead of the edit field that was kept.
             tagChips.addView(chip, index)
         }
@@ -555,17 +557,17 @@ class TagCollectionView @JvmOverloads constructor(
                 }
 
                 DragEvent.ACTION_DRAG_LOCATION -> {
-                    val targetChipView =
+                    val closestIndex =
                         findClosestChipIndex(
                             event.x.toInt(),
                             event.y.toInt(),
                             v
                         )
-                    targetChipIndex = targetChipView
-                    if (targetChipView != -1) {
+                    targetChipIndex = closestIndex
+                    if (closestIndex != -1) {
                         // Reorders live while dragging. Passing false keeps the dragged chip
                         // invisible until the drag ends.
-                        moveChip(draggedChip, targetChipView, false)
+                        moveChip(draggedChip, closestIndex, false)
                     }
                     true
                 }
@@ -593,12 +595,12 @@ class TagCollectionView @JvmOverloads constructor(
     // Finds the chip closest to the drag position, preferring the nearest row first
     private fun findClosestChipIndex(viewX: Int, viewY: Int, view: View): Int {
 
-        val (viewcLocationX, viewLocationY) = DisplayUtils.getLocation(view)
+        val (viewLocationX, viewLocationY) = DisplayUtils.getLocation(view)
         // Indexes count chips only and skip the edit field, matching the positions moveChip
         // inserts at.
         val chipsLocations = tagChips.children.filter { it != editText }.mapIndexed { _, childView ->
             val (cX, cY) = DisplayUtils.getLocation(childView)
-            val dx = Math.abs(cX - viewX - viewcLocationX)
+            val dx = Math.abs(cX - viewX - viewLocationX)
             val dy = Math.abs(cY - viewY - viewLocationY)
 
             Pair(
@@ -692,7 +694,7 @@ class TagCollectionView @JvmOverloads constructor(
             } ?: EUserActions.SAVE_HISTORY
 
             if (getBaseActivity().canDoAction(action)) {
-                it.performHapticFeedback(1, 2)
+                it.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
 
                 // The button toggles: a second press deletes the stored list and resets the
                 // button.
@@ -736,7 +738,7 @@ class TagCollectionView @JvmOverloads constructor(
             } ?: EUserActions.COPY_SAVED
 
             if (getBaseActivity().canDoAction(action)) {
-                it.performHapticFeedback(1, 2)
+                it.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
 
                 App.instance.getTagRepository().getCopyEvent().postValue(
                     Pair(data, if (hasFullAccess()) Int.MAX_VALUE else AppConfig.getFreeTagLimit())
@@ -866,8 +868,8 @@ class TagCollectionView @JvmOverloads constructor(
             // Chip tags are joined in on-screen order, followed by any text still in the edit
             // field.
             tagChips.children
-                .filter { it.tag != null && it.tag is ViewTagData && it is Chip }
-                .map { ((it as Chip).tag as ViewTagData).tag }
+                .filter { it.tag is ViewTagData && it is Chip }
+                .map { (it.tag as ViewTagData).tag }
                 .forEach { result += it.withDiaz() }
             if (!editText.text.toString().isBlank()) {
                 result += editText.text.toString().withDiaz()
@@ -939,6 +941,6 @@ class TagCollectionView @JvmOverloads constructor(
         /**
          * Upper bound for tags added through addTag.
          */
-        private const val MAX_TAG_COUNT_IN_PAGE = 30
+        const val MAX_TAG_COUNT_IN_PAGE = 30
     }
 }

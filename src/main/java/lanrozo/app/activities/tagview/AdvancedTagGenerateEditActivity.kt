@@ -65,9 +65,9 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
 
     private lateinit var tagCollectionView: TagCollectionView
     private lateinit var rvContaining: RecyclerView
-    private lateinit var rvAdvanced: RecyclerView
+    private lateinit var rvRelated: RecyclerView
     private lateinit var progressContaining: MyProgressDialog
-    private lateinit var progressAdvanced: MyProgressDialog
+    private lateinit var progressRelated: MyProgressDialog
     private lateinit var etSearch: AutoCompleteTextView
     private lateinit var ivSearch: ImageView
     private lateinit var postsBtContaining: MaterialButton
@@ -82,8 +82,8 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
 
     private lateinit var containingLayoutManager: RecyclerView.LayoutManager
     private lateinit var mAdapterContaining: TagAdvancedAdapter
-    private lateinit var advancedLayoutManager: RecyclerView.LayoutManager
-    private lateinit var mAdapterAdvanced: TagAdvancedAdapter
+    private lateinit var relatedLayoutManager: RecyclerView.LayoutManager
+    private lateinit var mAdapterRelated: TagAdvancedAdapter
     private lateinit var tagSearchAutoCompleteAdapter: TagAutoCompleteAdapter
     private var originalData: ViewTagCollectionData? = null
     private var lastSearchTag: String = ""
@@ -101,8 +101,8 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
      */
     private val minSeekValue = 1000L
     private val maxSeekValue = 100000000L
-    private var minSeekMillis = minSeekValue
-    private var maxSeekMillis = maxSeekValue
+    private var minPostCount = minSeekValue
+    private var maxPostCount = maxSeekValue
     /**
      * The slider works in integer steps 0..10000, and fractionToPostCount receives value /
      * seekSliderSteps. For example, 2500 becomes 0.25.
@@ -159,7 +159,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
 
             // Both adapters draw their checked state from tagCollectionView.containsTag, so any
             // change here must refresh both lists.
-            mAdapterAdvanced.notifyDataSetChanged()
+            mAdapterRelated.notifyDataSetChanged()
             mAdapterContaining.notifyDataSetChanged()
         }
 
@@ -180,7 +180,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
                 if (checked) {
                     // Limit of 30 tags. The chip has already toggled itself, so it is unchecked
                     // again to match the unchanged collection.
-                    if (tagCollectionView.tagList.size >= 30) {
+                    if (tagCollectionView.tagList.size >= TagCollectionView.MAX_TAG_COUNT_IN_PAGE) {
                         tagChip.setChecked(false)
                         return@TagAdvancedAdapter
                     } else {
@@ -191,23 +191,23 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
                 }
                 updateCharacterCount()
                 // Only the other list is refreshed; this list's chip already shows its own state.
-                mAdapterAdvanced.notifyDataSetChanged()
+                mAdapterRelated.notifyDataSetChanged()
             }).apply { setHasStableIds(true) }
         rvContaining.adapter = mAdapterContaining
 
 
-        // --- Advanced Search RecyclerView ---
-        advancedLayoutManager = LinearLayoutManager(this)
-        rvAdvanced.layoutManager = advancedLayoutManager
+        // --- Related Tags RecyclerView ---
+        relatedLayoutManager = LinearLayoutManager(this)
+        rvRelated.layoutManager = relatedLayoutManager
         // Set an adapter with an empty list
-        mAdapterAdvanced = TagAdvancedAdapter(
+        mAdapterRelated = TagAdvancedAdapter(
             this,
             listOf(),
             { tagCollectionView.containsTag(it) },
             { tagChip: TagChipView, s: String, checked: Boolean ->
                 if (checked) {
                     // Same 30-tag limit as the containing list. Keep the two in step.
-                    if (tagCollectionView.tagList.size >= 30) {
+                    if (tagCollectionView.tagList.size >= TagCollectionView.MAX_TAG_COUNT_IN_PAGE) {
                         tagChip.setChecked(false)
                         return@TagAdvancedAdapter
                     } else {
@@ -220,7 +220,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
                 updateCharacterCount()
                 mAdapterContaining.notifyDataSetChanged()
             }).apply { setHasStableIds(true) }
-        rvAdvanced.adapter = mAdapterAdvanced
+        rvRelated.adapter = mAdapterRelated
 
         // Initial search for the input tag. A blank tag skips it, and the progress bars then stay
         // hidden.
@@ -237,11 +237,11 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
     private fun injectViews() {
         tagCollectionView = findViewById(R.id.tag_collection)
         rvContaining = findViewById(R.id.rv_containing)
-        rvAdvanced = findViewById(R.id.rv_related)
+        rvRelated = findViewById(R.id.rv_related)
         etSearch = findViewById(R.id.tag_search)
         ivSearch = findViewById(R.id.search_iv)
         progressContaining = findViewById(R.id.progressBarContaining)
-        progressAdvanced = findViewById(R.id.progressBarRelated)
+        progressRelated = findViewById(R.id.progressBarRelated)
         postsBtContaining = findViewById(R.id.tv_posts1)
         postsBtRelated = findViewById(R.id.tv_posts2)
         rangeSlider = findViewById(R.id.range_slider)
@@ -257,8 +257,8 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         deleteBt.visibility = View.GONE
         deleteBt.setOnClickListener(::onDeleteClicked)
 
-        tvSeekStart.text = getString(R.string.seek_more, JsonUtils.formatCount(minSeekMillis, true))
-        tvSeekEnd.text = getString(R.string.seek_more, JsonUtils.formatCount(maxSeekMillis, true))
+        tvSeekStart.text = getString(R.string.seek_more, JsonUtils.formatCount(minPostCount, true))
+        tvSeekEnd.text = getString(R.string.seek_more, JsonUtils.formatCount(maxPostCount, true))
 
         rangeSlider.setMax(seekSliderSteps)
         rangeSlider.setMin(0)
@@ -301,25 +301,25 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         // Thumb 0 is the lower bound and thumb 1 the upper bound. At the slider ends the label
         // uses the sentinel value instead of a converted count.
         if (thumbIndex == 0) {
-            val millis = if (value == 0) minSeekValue else JsonUtils.fractionToPostCount(
+            val postCount = if (value == 0) minSeekValue else JsonUtils.fractionToPostCount(
                 value.toDouble() / seekSliderSteps
             )
-            minSeekMillis = millis
+            minPostCount = postCount
 
             if (value == 0)
-                tvSeekStart.text = getString(R.string.seek_more, JsonUtils.formatCount(millis, true))
+                tvSeekStart.text = getString(R.string.seek_more, JsonUtils.formatCount(postCount, true))
             else
-                tvSeekStart.text = getString(R.string.seek_less, JsonUtils.formatCount(millis, true))
+                tvSeekStart.text = getString(R.string.seek_less, JsonUtils.formatCount(postCount, true))
         } else {
-            val millis =
+            val postCount =
                 if (value == seekSliderSteps) maxSeekValue else JsonUtils.fractionToPostCount(
                     value.toDouble() / seekSliderSteps
                 )
-            maxSeekMillis = millis
+            maxPostCount = postCount
             if (value == seekSliderSteps)
-                tvSeekEnd.text = getString(R.string.seek_more, JsonUtils.formatCount(millis, true))
+                tvSeekEnd.text = getString(R.string.seek_more, JsonUtils.formatCount(postCount, true))
             else
-                tvSeekEnd.text = getString(R.string.seek_less, JsonUtils.formatCount(millis, true))
+                tvSeekEnd.text = getString(R.string.seek_less, JsonUtils.formatCount(postCount, true))
         }
 
         // Debounce: dragging fires many callbacks, and only the last one within 150 ms applies the
@@ -335,14 +335,14 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
 
             /* containing posts recyclerview */
             mAdapterContaining.setPostCountRange(
-                if (minSeekMillis == minSeekValue) 0 else minSeekMillis,
-                if (maxSeekMillis == maxSeekValue) Long.MAX_VALUE else maxSeekMillis
+                if (minPostCount == minSeekValue) 0 else minPostCount,
+                if (maxPostCount == maxSeekValue) Long.MAX_VALUE else maxPostCount
             )
 
             /* related tags recyclerview */
-            mAdapterAdvanced.setPostCountRange(
-                if (minSeekMillis == minSeekValue) 0 else minSeekMillis,
-                if (maxSeekMillis == maxSeekValue) Long.MAX_VALUE else maxSeekMillis
+            mAdapterRelated.setPostCountRange(
+                if (minPostCount == minSeekValue) 0 else minPostCount,
+                if (maxPostCount == maxSeekValue) Long.MAX_VALUE else maxPostCount
             )
 
         }
@@ -374,11 +374,11 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
 
             val data = tagCollectionView.tagList
 
-            val la = data.map { TagItem(it) }
+            val tagItems = data.map { TagItem(it) }
             // The set's tag string is built from its tag entries.
-            val csv = TagSet.toTagString(la)
+            val csv = TagSet.toTagString(tagItems)
             val entity = TagSet(
-                input.tag, ETagSetSource.ADVANCE_CREATED, ETagSetType.HISTORY, la,
+                input.tag, ETagSetSource.ADVANCE_CREATED, ETagSetType.HISTORY, tagItems,
                 csv
             )
 
@@ -462,7 +462,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         }
 
         updateSortIcons()
-        mAdapterAdvanced.setSortOrder(relatedSortOrder)
+        mAdapterRelated.setSortOrder(relatedSortOrder)
     }
 
     private fun onSearchItemClicked(adapterView: AdapterView<*>, v: View, i: Int, l: Long) {
@@ -477,7 +477,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         searchHandler.removeCallbacksAndMessages(null)
         if (tag == lastSearchTag || tag.isNullOrBlank()) return
 
-        progressAdvanced.visibility = View.VISIBLE
+        progressRelated.visibility = View.VISIBLE
         progressContaining.visibility = View.VISIBLE
 
         // A zero delay still defers the search to a later pass of the main queue, after the
@@ -567,7 +567,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
      * The neutral Cancel button has no branch, so the dialog just closes and the screen stays
      * open.
      */
-    private fun onUnsavedDialogClicked(p0: DialogInterface?, button: Int) {
+    private fun onUnsavedDialogClicked(dialog: DialogInterface?, button: Int) {
         when (button) {
             DialogInterface.BUTTON_POSITIVE -> {
                 saveTags()
@@ -591,7 +591,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         if (!isFinishing) dialog.show()
     }
 
-    private fun onDeleteDialogClicked(p0: DialogInterface?, button: Int) {
+    private fun onDeleteDialogClicked(dialog: DialogInterface?, button: Int) {
         when (button) {
             DialogInterface.BUTTON_POSITIVE -> {
                 // Only reachable for LIST edits, the same case that observes the collection and
@@ -625,16 +625,16 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
          * Runs on the UI thread because it touches adapters and views. Stale tags and closing
          * screens are ignored.
          */
-        override fun invoke(it: Response<TagResultContainer>) {
+        override fun invoke(response: Response<TagResultContainer>) {
             activity.runOnUiThread {
                 if (tag != getLastSearchTag(activity)) return@runOnUiThread
                 if (activity.isFinishing) return@runOnUiThread
 
                 // A failed response has a null body, which gives an empty list. The progress bar
                 // is hidden either way.
-                val q = it.body()
+                val container = response.body()
                 getContainingAdapter(activity).setData(
-                    q?.results?.map { output ->
+                    container?.results?.map { output ->
                         TagAdvancedAdapterItem(
                             output.name,
                             output.media_count?.toLong() ?: -1L
@@ -654,7 +654,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         private val activity: AdvancedTagGenerateEditActivity
     ) {
         suspend operator fun invoke() {
-            val q = CallableServices.callHashtagRelated(TagRelatedInput(tag, 60))
+            val relatedOutput = CallableServices.callHashtagRelated(TagRelatedInput(tag, 60))
 
             // Checked after the network call returns, so a result for a tag replaced meanwhile is
             // dropped.
@@ -662,7 +662,7 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
             if (activity.isFinishing) return
 
             activity.runOnUiThread {
-                handleRelatedResult(activity, q)
+                handleRelatedResult(activity, relatedOutput)
             }
         }
 
@@ -672,12 +672,12 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
         ) {
             val relatedList = output.hashtags.map {
                 // A missing media count becomes -1, matching the containing list.
-                TagAdvancedAdapterItem(it.tag, (it.mediaCount ?: -1L).toLong())
+                TagAdvancedAdapterItem(it.tag, it.mediaCount ?: -1L)
             }
             // The sort order is read when the result arrives, so a sort chosen during the search
             // still applies.
             getRelatedAdapter(activity).setData(relatedList, getRelatedSortOrder(activity))
-            getProgressAdvanced(activity).visibility = View.GONE
+            getProgressRelated(activity).visibility = View.GONE
         }
     }
 
@@ -711,15 +711,15 @@ class AdvancedTagGenerateEditActivity : BaseActivity() {
     companion object {
 
         fun getRelatedAdapter(activity: AdvancedTagGenerateEditActivity): TagAdvancedAdapter {
-            return activity.mAdapterAdvanced
+            return activity.mAdapterRelated
         }
 
         fun getContainingAdapter(activity: AdvancedTagGenerateEditActivity): TagAdvancedAdapter {
             return activity.mAdapterContaining
         }
 
-        fun getProgressAdvanced(activity: AdvancedTagGenerateEditActivity): MyProgressDialog {
-            return activity.progressAdvanced
+        fun getProgressRelated(activity: AdvancedTagGenerateEditActivity): MyProgressDialog {
+            return activity.progressRelated
         }
 
         fun getProgressContaining(activity: AdvancedTagGenerateEditActivity): MyProgressDialog {
