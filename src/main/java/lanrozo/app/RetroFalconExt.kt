@@ -60,7 +60,7 @@ fun TagSearchClient.callTagSearchWithCollectAndSave(
                     )
                 }
                 if (tagsFiltered.isNotEmpty()) {
-                    // Cache the collected tags; the timestamp is stored in 10-second units
+                    // Cache the collected tags; the row order is the time in 10-second units
                     val entity = DataCacheEntity(
                         "containing_${query.trim()}",
                         DataCacheEntityTypeRM.CONTAINING_RESULTS,
@@ -91,10 +91,10 @@ fun TagSearchClient.callTagSearchWithCollectAndSave(
     }
 }
 
-private suspend fun getFromInternal(s: String) : TagResultContainer {
+private suspend fun getFromInternal(query: String) : TagResultContainer {
     return CallableServices.callHashtagContainingInternal(
         TagContainingInternalInput(
-            s
+            query
         )
     ).let {
         TagResultContainer().apply {

@@ -34,8 +34,8 @@ class TagAdvancedAdapter(
 
     private var filteredItems: List<TagAdvancedAdapterItem> = listOf()
 
-    private fun onChipChecked(holder: TagAdvancedViewHolder, data: TagAdvancedAdapterItem, button: CompoundButton, b: Boolean) {
-        this.tagSelected.invoke(holder.chip, data.tag, b)
+    private fun onChipChecked(holder: TagAdvancedViewHolder, data: TagAdvancedAdapterItem, button: CompoundButton, isChecked: Boolean) {
+        this.tagSelected.invoke(holder.chip, data.tag, isChecked)
     }
 
     /**

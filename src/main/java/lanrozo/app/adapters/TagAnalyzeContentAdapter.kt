@@ -37,10 +37,10 @@ class TagAnalyzeContentAdapter(
     /**
      * Holds keys the user has unchecked by tap. Checking the chip again removes them.
      */
-    private val selectedTags: MutableList<String?> = mutableListOf()
+    private val uncheckedTags: MutableList<String?> = mutableListOf()
 
-    fun getUnselectedTags(): List<String> {
-        return this.elements.map { it.tag.normalizeTag() }.filter { this.selectedTags.indexOf(it) == -1 }
+    fun getCheckedTags(): List<String> {
+        return this.elements.map { it.tag.normalizeTag() }.filter { this.uncheckedTags.indexOf(it) == -1 }
     }
 
     fun applyBlur(view: TextView, masked: Boolean) {
@@ -121,16 +121,16 @@ class TagAnalyzeContentAdapter(
                 }
 
                 if (isChecked) {
-                    this@TagAnalyzeContentAdapter.selectedTags.remove(element.tag.normalizeTag())
+                    this@TagAnalyzeContentAdapter.uncheckedTags.remove(element.tag.normalizeTag())
                 } else {
-                    this@TagAnalyzeContentAdapter.selectedTags.add(element.tag.normalizeTag())
+                    this@TagAnalyzeContentAdapter.uncheckedTags.add(element.tag.normalizeTag())
                 }
 
                 if (isChecked) {
                     // When the pool is full, the check is undone with the listener detached, so
                     // nothing is added and the tag counts as unchecked again.
                     if (App.instance.getTagRepository().isPoolFull()) {
-                        this@TagAnalyzeContentAdapter.selectedTags.add(element.tag.normalizeTag())
+                        this@TagAnalyzeContentAdapter.uncheckedTags.add(element.tag.normalizeTag())
                         holder.chip.setOnCheckedChangeListener(null)
                         holder.chip.isChecked = false
                         holder.chip.setOnCheckedChangeListener(this)

@@ -69,10 +69,8 @@ class TagAutoCompleteAdapter(val baseActivity: BaseActivity) :
     }
 
     class ViewHolder (v: View) : RecyclerView.ViewHolder(v) {
-        private val rootView = v
-
-        val titleView: TextView = v.findViewById<View>(R.id.tv_1) as TextView
-        val countView: TextView = rootView.findViewById<View>(R.id.tv_2) as TextView
+        val titleView: TextView = v.findViewById(R.id.tv_1)
+        val countView: TextView = v.findViewById(R.id.tv_2)
     }
 
     inner class TagFilter : Filter() {
@@ -104,9 +102,7 @@ class TagAutoCompleteAdapter(val baseActivity: BaseActivity) :
         }
 
         private fun runSearch(constraint: CharSequence) {
-            val api = App.instance.falconApi
-            val call = api.getService()
-            call.callTagSearchWithCollectAndSave(constraint.toString(), {
+            App.instance.falconApi.getService().callTagSearchWithCollectAndSave(constraint.toString(), {
                 baseActivity.runOnUiThread {
                     val body = it.body()!!
                     val mapped = body.results.map { item ->

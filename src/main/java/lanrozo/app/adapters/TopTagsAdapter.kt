@@ -33,14 +33,14 @@ class TopTagsAdapter(private val baseActivity: BaseActivity) :
         val sortedModel = getSortedModel(position) ?: return
         // order is zero-based, so order 0 is shown as "1".
         holder.orderView.text = (sortedModel.order + 1).toString()
-        holder.tagView.text = JsonUtils.formatCount(sortedModel.mediaCount)
+        holder.mediaCountView.text = JsonUtils.formatCount(sortedModel.mediaCount)
         // Detached first so setting isChecked for this row can't reach the listener left by the
         // row this holder showed before.
         holder.chipView.setOnCheckedChangeListener(null)
         val chipView = holder.chipView
-        val tagPreferences = App.instance.getTagRepository()
+        val tagRepository = App.instance.getTagRepository()
         val normalizedTag = sortedModel.tag?.normalizeTag().orEmpty()
-        chipView.isChecked = tagPreferences.isInPool(normalizedTag)
+        chipView.isChecked = tagRepository.isInPool(normalizedTag)
         val onCheckListener = TagCheckedListener(holder, sortedModel)
         holder.chipView.setOnCheckedChangeListener(onCheckListener)
         holder.chipView.text = sortedModel.tag.orEmpty().withDiaz()
@@ -151,9 +151,8 @@ class TopTagsAdapter(private val baseActivity: BaseActivity) :
     }
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        private val rootView = v
-        val chipView: TagChipView = v.findViewById<View>(R.id.chip_view) as TagChipView
-        val orderView: TextView = rootView.findViewById<View>(R.id.tv_order) as TextView
-        val tagView: TextView = rootView.findViewById<View>(R.id.tv_1) as TextView
+        val chipView: TagChipView = v.findViewById(R.id.chip_view)
+        val orderView: TextView = v.findViewById(R.id.tv_order)
+        val mediaCountView: TextView = v.findViewById(R.id.tv_1)
     }
 }

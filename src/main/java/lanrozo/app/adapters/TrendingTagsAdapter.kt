@@ -133,10 +133,10 @@ class TrendingTagsAdapter(private val baseActivity: BaseActivity) : RecyclerView
     }
 
     inner class ViewHolder(private var view: View) : RecyclerView.ViewHolder(view) {
-        val chipView: TagChipView = view.findViewById<View>(R.id.chip_view) as TagChipView
-        val orderView: TextView = view.findViewById<View>(R.id.tv_order) as TextView
-        val dayChangeView: TextView = view.findViewById<View>(R.id.tv_1) as TextView
-        val weekChangeView: TextView = view.findViewById<View>(R.id.tv_2) as TextView
-        val mediaCountView: TextView = view.findViewById<View>(R.id.tv_3) as TextView
+        val chipView: TagChipView = view.findViewById(R.id.chip_view)
+        val orderView: TextView = view.findViewById(R.id.tv_order)
+        val dayChangeView: TextView = view.findViewById(R.id.tv_1)
+        val weekChangeView: TextView = view.findViewById(R.id.tv_2)
+        val mediaCountView: TextView = view.findViewById(R.id.tv_3)
     }
 }

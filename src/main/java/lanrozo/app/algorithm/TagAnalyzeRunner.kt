@@ -17,7 +17,7 @@ class TagAnalyzeRunner(private val hashtagList: List<String>) : AbstractRunner()
   private suspend fun analyzeServer(list: List<String>): Pair<Int, Throwable?> {
     // Non-premium users without a free analyze action are capped to the first analyzeLimit()
     // hashtags.
-    var list1 = if (!BillingManager.isPro() && !EUserActions.ANALYZE.isFree())
+    var pendingTags = if (!BillingManager.isPro() && !EUserActions.ANALYZE.isFree())
       list.takeLimited(0, AppConfig.analyzeLimit())
     else list
 
@@ -27,7 +27,7 @@ class TagAnalyzeRunner(private val hashtagList: List<String>) : AbstractRunner()
     // the count stays 0.
     for (round in 1..AppConfig.analyzeCount()) {
       val responses = if (round == 1L) null else
-        TagUploadWorker.getResponsesForHashtags(list1)
+        TagUploadWorker.getResponsesForHashtags(pendingTags)
 
       count++
 
@@ -37,7 +37,7 @@ class TagAnalyzeRunner(private val hashtagList: List<String>) : AbstractRunner()
         val isServerReady = round != AppConfig.analyzeCount() && (responses?.size ?: -1) != 0
         val analyzeOutput =
           CallableServices.callHashtagAnalyze(
-            TagAnalyzerInput(list1, isServerReady, responses)
+            TagAnalyzerInput(pendingTags, isServerReady, responses)
           )
 
         saveAnalyzeInfos(analyzeOutput)
@@ -48,9 +48,9 @@ class TagAnalyzeRunner(private val hashtagList: List<String>) : AbstractRunner()
       }
 
       // Hashtags the server still wants retrieved on the client go into the next round
-      list1 = output.analyzeInfos.filter { it.retrieveOnClient }.map { it.hashtag }
+      pendingTags = output.analyzeInfos.filter { it.retrieveOnClient }.map { it.hashtag }
 
-      if (list1.isEmpty()) {
+      if (pendingTags.isEmpty()) {
         break
       }
     }

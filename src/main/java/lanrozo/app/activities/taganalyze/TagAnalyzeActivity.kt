@@ -87,8 +87,7 @@ class TagAnalyzeActivity : BaseActivity() {
         recyclerView.layoutManager = mLayoutManager
 
         try {
-            var inputJson = intent.extras?.getString("input")
-            input = JsonUtils.gson.fromJson(inputJson, TagAnalyzeActivityInput::class.java)
+            input = JsonUtils.gson.fromJson(intent.extras?.getString("input"), TagAnalyzeActivityInput::class.java)
             // The index keeps the input position so DEFAULT sorting can restore the original
             // order.
             var list = input.tags.mapIndexed { index, tag ->
@@ -139,8 +138,7 @@ class TagAnalyzeActivity : BaseActivity() {
         // the new values follow the active sort.
         applyTagStats(mAdapter.elements, tags)
 
-        var list = sortElements(mAdapter.elements, sortType, sortOrder)
-        mAdapter.elements = list
+        mAdapter.elements = sortElements(mAdapter.elements, sortType, sortOrder)
         mAdapter.notifyDataSetChanged()
         btCopy.visibility = View.VISIBLE
     }
@@ -149,7 +147,7 @@ class TagAnalyzeActivity : BaseActivity() {
         if (canDoAction(EUserActions.COPY_ANALYZE)) {
             var data = ViewTagCollectionData(
                 input.title,
-                mAdapter.getUnselectedTags().map { ViewTagData(it) }.toMutableList(),
+                mAdapter.getCheckedTags().map { ViewTagData(it) }.toMutableList(),
                 currentPlace = ETagPlace.ANALYZE,
                 originalTagString = input.originalTagString,
                 source = input.source,
@@ -174,8 +172,7 @@ class TagAnalyzeActivity : BaseActivity() {
         mAdapter.notifyDataSetChanged()
         updateProRequiredView()
         lifecycleScope.launch {
-            var tags = input.tags.map { it.normalizeTag() }
-            TagAnalyzeRunner(tags).run()
+            TagAnalyzeRunner(input.tags.map { it.normalizeTag() }).run()
             mAdapter.setBlurEnabled(false)
             mAdapter.notifyDataSetChanged()
         }
@@ -232,7 +229,7 @@ class TagAnalyzeActivity : BaseActivity() {
                     // Masked elements go last regardless of direction; two masked ones are equal.
                     t1.isMasked -> if (t2.isMasked) 0 else 1
                     t2.isMasked -> -1
-                    else -> t1.tagLength.compareTo(t2.tagLength) * if (this.sortOrder == SortOrder.TOP_BOTTOM) -1 else 1
+                    else -> t1.tagLength.compareTo(t2.tagLength) * if (sortOrder == SortOrder.TOP_BOTTOM) -1 else 1
                 }
             }
             EAnalyzeSortType.COMMENT -> compareLong(t1.comments, t2.comments, sortOrder)
@@ -264,8 +261,7 @@ class TagAnalyzeActivity : BaseActivity() {
         }
         updateSortIcons()
 
-        var list = sortElements(mAdapter.elements, sortType, sortOrder)
-        mAdapter.elements = list
+        mAdapter.elements = sortElements(mAdapter.elements, sortType, sortOrder)
         mAdapter.notifyDataSetChanged()
     }
 

@@ -31,7 +31,7 @@ class TrendingTagsFragment : BaseFragment() {
     private lateinit var adapter: TrendingTagsAdapter
     private lateinit var lyNoData: LinearLayout
 
-    private var pagedListLive: LiveData<List<DataCacheEntity>>? = null
+    private var trendingTagsLive: LiveData<List<DataCacheEntity>>? = null
     private lateinit var postSortButton: MaterialButton
     private lateinit var dailySortButton: MaterialButton
     private lateinit var weeklySortButton: MaterialButton
@@ -81,8 +81,8 @@ class TrendingTagsFragment : BaseFragment() {
         if (lastUpdate <= 0) return
 
         // Updates older than 24 hours show a calendar date instead of an hour count.
-        val oneDayMillis = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)
-        if (lastUpdate < oneDayMillis) {
+        val oneDayAgo = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)
+        if (lastUpdate < oneDayAgo) {
             val sdf = SimpleDateFormat("yyyy/MM/dd", Locale.getDefault())
             tvLastUpdate.text = getString(R.string.last_update_days, sdf.format(Date(lastUpdate)))
         } else {
@@ -129,9 +129,8 @@ class TrendingTagsFragment : BaseFragment() {
         showLoading()
         val liveData = App.instance.database.dataCacheDao().getCacheLiveData(DataCacheEntityTypeRM.TRENDING_TAGS)
         // The current source is kept so a later call can drop its observers before switching.
-        val old = pagedListLive
-        old?.removeObservers(requireBaseActivity())
-        pagedListLive = liveData
+        trendingTagsLive?.removeObservers(requireBaseActivity())
+        trendingTagsLive = liveData
 
         // Each emission parses its rows on the disk IO executor rather than in the observer
         // callback.
