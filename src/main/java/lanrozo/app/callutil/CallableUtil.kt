@@ -20,24 +20,23 @@ public object CallableUtil {
     suspend fun checkIfActionInputCanBeProcessed(input: HashtagSetActionInput): Boolean {
         // Both limits come from configs in seconds and are turned into milliseconds before being
         // compared with epoch millis.
-        val ts = DisplayUtils.getLastHashtagActionSentTime(input.event)
-        val minutesConfig = TimeUnit.SECONDS.toMillis(
-            AdConfig.hashtagActionDelayConfig.value().toLong()
+        val lastSentMs = DisplayUtils.getLastHashtagActionSentTime(input.event)
+        val actionDelayMs = TimeUnit.SECONDS.toMillis(
+            AdConfig.hashtagActionDelayConfig.value()
         )
         // Rejects when the last send for this event is newer than the delay. With a delay of 60, a
         // send 30 s ago returns false. A send exactly 60 s ago passes, because the test is strict.
-        if (ts > System.currentTimeMillis() - minutesConfig) {
+        if (lastSentMs > System.currentTimeMillis() - actionDelayMs) {
             return false
         }
-        val tagsList = input.generateActionId()
-        val tagsTs = App.instance.database.logsDao().getTimestamp(tagsList)
+        val loggedAction = App.instance.database.logsDao().getTimestamp(input.generateActionId())
         // With no cached timestamp this is 0, so the TTL check below always passes.
-        val tagsTsMs = tagsTs?.timestampMs ?: 0L
-        val tagsTsConf = TimeUnit.SECONDS.toMillis(
-            AdConfig.tagsCacheTtlConfig.value().toLong()
+        val loggedAtMs = loggedAction?.timestampMs ?: 0L
+        val tagsCacheTtlMs = TimeUnit.SECONDS.toMillis(
+            AdConfig.tagsCacheTtlConfig.value()
         )
         // Rejects while the same action id was cached within the TTL window.
-        if (tagsTsMs > System.currentTimeMillis() - tagsTsConf) {
+        if (loggedAtMs > System.currentTimeMillis() - tagsCacheTtlMs) {
             return false
         }
         return true
@@ -49,10 +48,10 @@ public object CallableUtil {
         if (!bypassCheck) {
             val nowMs = System.currentTimeMillis()
             val cachedLast = DisplayUtils.getAppStartCachedLastTime()
-            val conf = TimeUnit.SECONDS.toMillis(
-                AdConfig.appStartCacheConfig.value().toLong()
+            val appStartCacheMs = TimeUnit.SECONDS.toMillis(
+                AdConfig.appStartCacheConfig.value()
             )
-            if (nowMs - cachedLast < conf) return
+            if (nowMs - cachedLast < appStartCacheMs) return
         }
 
         val res: AppStartTopAndCollectionInfoOutput =

@@ -36,7 +36,7 @@ data class TryTheseTags (
      */
     fun getRandomList(): List<String> {
         return try {
-            tags.shuffled().toMutableList().randomSample(mCount = showCount)
+            tags.shuffled().toMutableList().randomSample(count = showCount)
         } catch (x: Throwable) { listOf() }
 
     }

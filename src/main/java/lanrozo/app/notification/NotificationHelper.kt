@@ -34,7 +34,7 @@ object NotificationHelper {
     if (manager.getNotificationChannel(channelId) == null) {
       createChannel(channelId)
     }
-    val intent = PendingIntent.getActivity(
+    val contentIntent = PendingIntent.getActivity(
       context,
       0,
       Intent(context, MainActivity::class.java),
@@ -44,7 +44,7 @@ object NotificationHelper {
       .setSmallIcon(smallIcon)
       .setContentTitle(title)
       .setContentText(body)
-      .setContentIntent(intent)
+      .setContentIntent(contentIntent)
       .setAutoCancel(true)
       .build()
     manager.notify(id, notification)

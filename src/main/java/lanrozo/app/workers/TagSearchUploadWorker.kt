@@ -27,7 +27,7 @@ class TagSearchUploadWorker(
      */
     override suspend fun doWorkCore(): Result {
         DisplayUtils.prepare()
-        val count = AdConfig.searchUploadLimit.value().toInt()
+        val count = AdConfig.searchUploadLimit.value()
         val inputs = App.instance
             .database
             .dataCacheDao()

@@ -41,7 +41,7 @@ class TagUploadWorker(
          */
         suspend fun getResponsesForHashtags(hashtags: List<String>): List<JSONObject> {
             return hashtags.map { tag ->
-                val response = try {
+                try {
                     App.instance
                         .client()
                         .hashtagService()
@@ -63,7 +63,6 @@ class TagUploadWorker(
                     // Any other failure omits this tag's response.
                     return@map null
                 }
-                response
             }.filterNotNull()
         }
 

@@ -11,7 +11,7 @@ class UserContext : BaseContext("UserContext") {
      */
     val deviceId: String = "android-" + Settings.Secure.getString(
         App.instance.contentResolver,
-        "android_id"
+        Settings.Secure.ANDROID_ID
     )
     private val sessionId: String = UUID.randomUUID().toString()
     private var startTimeMillis: Long = System.currentTimeMillis()
