@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.server.Backend
 import java.time.Duration
 
-/** J3: AdvancedTagGenerateEditActivity creates and edits collections. */
+/** AdvancedTagGenerateEditActivity creates and edits collections. */
 @RunWith(RobolectricTestRunner::class)
 class AdvancedTagEditTest {
   @After

@@ -28,7 +28,7 @@ fun <T : Activity> follow(from: Activity, type: Class<T>): T {
   return Robolectric.buildActivity(type, next).setup().get()
 }
 
-/** J2: Find runs TagFindRunner, which saves the set to history, and shows it with related collections. */
+/** Find runs TagFindRunner, which saves the set to history, and shows it with related collections. */
 @RunWith(RobolectricTestRunner::class)
 class FindTagsTest {
   @After

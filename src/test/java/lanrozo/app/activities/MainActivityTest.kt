@@ -26,7 +26,7 @@ import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * J1: the app starts through App with MainActivity; each of the six tabs shows its screen. Also the
+ * The app starts through App with MainActivity; each of the six tabs shows its screen. Also the
  * README's start command: it saves a picture of each tab under target/screenshots.
  */
 @RunWith(RobolectricTestRunner::class)

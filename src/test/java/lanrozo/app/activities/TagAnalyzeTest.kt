@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.billing.BillingClient
 import standin.server.Backend
 
-/** J4: the analyze screen, opened with the "input" extra a collection's ANALYZE action builds. */
+/** The analyze screen, opened with the "input" extra a collection's ANALYZE action builds. */
 @RunWith(RobolectricTestRunner::class)
 class TagAnalyzeTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.server.Backend
 
-/** The Room layer (issue 3) through App.instance.database, as the app's screens and calls use it. */
+/** The Room layer through App.instance.database, as the app's screens and calls use it. */
 @RunWith(RobolectricTestRunner::class)
 class RoomLayerTest {
   private val db get() = App.instance.database

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 import standin.billing.BillingClient
 import standin.server.Backend
 
-/** J12 and J13: MainActivity's Settings tab, the pro gates and the billing stand-in. */
+/** MainActivity's Settings tab, the pro gates and the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsAndProTest {
 

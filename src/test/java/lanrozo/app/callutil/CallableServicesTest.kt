@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.server.Backend
 
-/** The server's answers (issue 4) through CallableServices, with the backend stand-in behind it. */
+/** The server's answers through CallableServices, with the backend stand-in behind it. */
 @RunWith(RobolectricTestRunner::class)
 class CallableServicesTest {
   /** Waits for this test's app start, so its calls don't reach the next test's backend. */

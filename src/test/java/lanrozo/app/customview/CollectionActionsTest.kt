@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** J9-J11: a collection's actions on My lists and History, copying for a platform, the tag pool. */
+/** A collection's actions on My lists and History, copying for a platform, the tag pool. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class CollectionActionsTest {

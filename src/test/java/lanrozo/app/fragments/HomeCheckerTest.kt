@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import standin.server.Backend
 
-/** J5: MainActivity's Checker tab and the banned-tags dialog it opens. */
+/** MainActivity's Checker tab and the banned-tags dialog it opens. */
 @RunWith(RobolectricTestRunner::class)
 class HomeCheckerTest {
 

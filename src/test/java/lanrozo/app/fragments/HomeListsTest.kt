@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config
 import standin.server.Backend
 import java.time.Duration
 
-/** J1 and J6-J8: the app-start refresh and the My lists, History, Top and Trending tabs. */
+/** The app-start refresh and the My lists, History, Top and Trending tabs. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
 class HomeListsTest {

@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.server.Backend
 
-/** J14 push messages and token, J15 background uploads and reports, J16 the message icon. */
+/** Push messages and token, background uploads and reports, the message icon. */
 @RunWith(RobolectricTestRunner::class)
 class PushAndWorkTest {
   private val app = App.instance
