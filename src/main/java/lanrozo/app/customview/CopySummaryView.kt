@@ -155,7 +155,7 @@ class CopySummaryView {
         root.requestLayout()
 
         // These match what SheetCallback.onSlide sets at slideOffset 0, so the first frame agrees
-        // with applyCollapsedSlide.
+        // with the offset-0 slide posted below.
         lyBottomFix.translationY = -(screenHeight - bottomSheetBehavior.peekHeight).toFloat()
         icCopy.translationY = -(screenHeight - bottomSheetBehavior.peekHeight).toFloat()
 
@@ -177,15 +177,15 @@ class CopySummaryView {
         if (hasNoCopyTags()) {
             // With no tags the sheet starts expanded, so the full-open layout (offset 1) is
             // applied on the next frame and again 100 ms later.
-            root.post(ExpandedSlideRunnable(sheetCallback, root))
-            root.postDelayed(ExpandedSlideRunnable(sheetCallback, root), 100)
+            root.post(SheetSlideRunnable(sheetCallback, root, 1f))
+            root.postDelayed(SheetSlideRunnable(sheetCallback, root, 1f), 100)
 
         } else {
             // With tags the collapsed layout (offset 0) is applied first. The offset 0.101 that
             // follows is just above the 0.1 cutoff in onSlide(), so lyTopNestedScrollView becomes
             // visible.
-            root.post(CollapsedSlideRunnable(sheetCallback, root))
-            root.postDelayed(TopRevealSlideRunnable(sheetCallback, root), 10)
+            root.post(SheetSlideRunnable(sheetCallback, root, 0f))
+            root.postDelayed(SheetSlideRunnable(sheetCallback, root, 0.101f), 10)
         }
 
 
@@ -217,8 +217,8 @@ class CopySummaryView {
     private fun expandSheetOnClick(root: ViewGroup, sheetCallback: SheetCallback) {
         if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
-            root.post(ExpandedSlideRunnable(sheetCallback, root))
-            root.postDelayed(ExpandedSlideRunnable(sheetCallback, root), 100)
+            root.post(SheetSlideRunnable(sheetCallback, root, 1f))
+            root.postDelayed(SheetSlideRunnable(sheetCallback, root, 1f), 100)
         }
     }
 
@@ -442,24 +442,6 @@ class CopySummaryView {
         @JvmStatic
         fun centerPreview(controller: CopySummaryView) {
             controller.centerPreviewText()
-        }
-
-        // The no-tags reveal and the header-icon expand apply the full-open layout; the collapsed
-        // start applies offset 0, then the top reveal.
-
-        @JvmStatic
-        fun applyExpandedSlide(sheetCallback: SheetCallback, root: ViewGroup) {
-            sheetCallback.onSlide(root, 1f)
-        }
-
-        @JvmStatic
-        fun applyCollapsedSlide(sheetCallback: SheetCallback, root: ViewGroup) {
-            sheetCallback.onSlide(root, 0f)
-        }
-
-        @JvmStatic
-        fun applyTopRevealSlide(sheetCallback: SheetCallback, root: ViewGroup) {
-            sheetCallback.onSlide(root, 0.101f)
         }
     }
 
